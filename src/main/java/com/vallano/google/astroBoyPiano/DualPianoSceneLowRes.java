@@ -949,13 +949,13 @@ public class DualPianoSceneLowRes extends GameScene {
 			if (!songs.songlist[songs.currentsong].isLastNote()) {
 
 				int currentkey = songs.songlist[songs.currentsong].getNotewoIncreament().key;
-				if (currentkey == (keyid % 15)) {
+				if (currentkey == (keyid % 8)) {
 					MusicNote mn = songs.songlist[songs.currentsong].getNote();
 				}
 
 			} else {
 				int currentkey = songs.songlist[songs.currentsong].getNotewoIncreament().key;
-				if (currentkey == (keyid % 15)) {
+				if (currentkey == (keyid % 8)) {
 					pressButton(BUTTON.MusicGameModeButton);
 
 					Runnable playsong = new Runnable() {

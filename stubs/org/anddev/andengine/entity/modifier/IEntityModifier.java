@@ -1,0 +1,13 @@
+/*
+ * Stand-in for AndEngine GLES1, written from this project's callers (no engine source).
+ */
+package org.anddev.andengine.entity.modifier;
+
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.util.modifier.IModifier;
+
+public interface IEntityModifier extends IModifier<IEntity> {
+
+	public static interface IEntityModifierListener extends IModifier.IModifierListener<IEntity> {
+	}
+}
