@@ -76,6 +76,9 @@ public class InfoScene extends GameScene{
 		scene.registerTouchArea(spritesTable.get("Privacy"));
 		scene.attachChild(spritesTable.get("Contact"));
 		scene.registerTouchArea(spritesTable.get("Contact"));
+		scene.attachChild(spritesTable.get("Text"));
+		scene.attachChild(spritesTable.get("URL"));
+		scene.registerTouchArea(spritesTable.get("URL"));
 		
 		scene.attachChild(spritesTable.get("EN"));
 		scene.registerTouchArea(spritesTable.get("EN"));

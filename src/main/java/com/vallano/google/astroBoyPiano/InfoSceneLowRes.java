@@ -63,6 +63,9 @@ public class InfoSceneLowRes extends GameScene {
 		this.scene.registerTouchArea(this.spritesTable.get("Privacy"));
 		this.scene.attachChild(this.spritesTable.get("Contact"));
 		this.scene.registerTouchArea(this.spritesTable.get("Contact"));
+		this.scene.attachChild(this.spritesTable.get("Text"));
+		this.scene.attachChild(this.spritesTable.get("URL"));
+		this.scene.registerTouchArea(this.spritesTable.get("URL"));
 		this.scene.attachChild(this.spritesTable.get("EN"));
 		this.scene.registerTouchArea(this.spritesTable.get("EN"));
 		this.scene.attachChild(this.spritesTable.get("zh_TW"));

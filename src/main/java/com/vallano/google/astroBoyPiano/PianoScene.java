@@ -217,7 +217,7 @@ public class PianoScene extends GameScene{
 				if(pSceneTouchEvent.isActionMove())
 				{
 					Log.v("[toucheventMOVE3]", "[move]"+pSceneTouchEvent.getX()+" "+pSceneTouchEvent.getY());
-					if(pSceneTouchEvent.getX()>480){
+					if(pSceneTouchEvent.getX()>WIDTH){
 						keys[7].setTextureRegion(keyUpTextures[7]);
 					}
 					if(pSceneTouchEvent.getX()<0){
@@ -916,7 +916,7 @@ public class PianoScene extends GameScene{
     	    			gameMode=GAMEMODE.Playing;
     	    			try { 
     	    				// A slot that was never saved has no file. openFileInput then throws,
-    	    				// and the catch restores the play button.
+    	    				// and the catch restores the play button and free play.
     	    				ArrayList<MusicNote> mnoteload= loadMusicNote("recordfile"+currentRecorder);
     	    				playMusicNotes(mnoteload);
     	    				// Call this after playback finishes to recover the buttons
@@ -924,6 +924,7 @@ public class PianoScene extends GameScene{
     		    			gameMode=GAMEMODE.Music;
     	    			} catch (Exception e){
     	    				spritesTable.get("Playback").setTextureRegion(recordButtonTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bt_play_tostart.png"));
+    	    				gameMode=GAMEMODE.Music;
     	    				e.printStackTrace();
     				
     	    			}	

@@ -1052,8 +1052,8 @@ public class PianoSceneLowRes extends GameScene {
 						gameMode = GAMEMODE.Playing;
 						// Load music notes from file without recording
 						try {
-							// Any failure here lands in the catch below and only resets the play
-							// button image. That includes a slot that was never saved, because
+							// Any failure here lands in the catch below and resets the play button
+							// image and free play. That includes a slot that was never saved, because
 							// openFileInput then throws.
 							ArrayList<MusicNote> mnoteload = loadMusicNote("recordfile"+currentRecorder);
 							playMusicNotes(mnoteload);
@@ -1071,6 +1071,7 @@ public class PianoSceneLowRes extends GameScene {
 									.setTextureRegion(
 											interfaceTextureManager
 													.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/bt_play_tostart.png"));
+							gameMode = GAMEMODE.Music;
 							e.printStackTrace();
 						}
 					}
