@@ -983,6 +983,7 @@ public class DualPianoScene extends GameScene
 							gameMode = GAMEMODE.Music;
 						} catch (Exception e) {
 							spritesTable.get("Playback").setTextureRegion(recordButtonTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bt_play_tostart.png"));
+							gameMode = GAMEMODE.Music;
 							e.printStackTrace();
 						}							
 					}

@@ -146,7 +146,7 @@ public class DualPianoSceneLowRes extends GameScene {
 				if (pSceneTouchEvent.isActionMove()) {
 					Log.v("[toucheventMOVE3]", "[move]" + pSceneTouchEvent.getX() + " " + pSceneTouchEvent.getY());
 					if (pSceneTouchEvent.getX() > WIDTH) {
-						keys[14].setTextureRegion(keyUpTextures[14]);
+						keys[7].setTextureRegion(keyUpTextures[7]);
 					}
 					if (pSceneTouchEvent.getX() < 0) {
 						keys[0].setTextureRegion(keyUpTextures[0]);
@@ -833,7 +833,7 @@ public class DualPianoSceneLowRes extends GameScene {
 				pressButton(BUTTON.MusicGameModeButton);
 
 				// Playback sleeps between notes, so it runs off the calling thread. If the slot
-				// was never saved, openFileInput throws and only the button image is reset.
+				// was never saved, openFileInput throws and the button and mode are reset.
 				Runnable task = new Runnable() {
 
 					@Override
@@ -848,6 +848,7 @@ public class DualPianoSceneLowRes extends GameScene {
 
 						} catch (Exception e) {
 							spritesTable.get("Playback").setTextureRegion(interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/bt_play_tostart.png"));
+							gameMode = GAMEMODE.Music;
 
 							e.printStackTrace();
 						}
