@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.anddev.andengine.audio.sound.SoundManager;
-import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.engine.options.EngineOptions;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.input.touch.TouchEvent;
@@ -46,8 +45,6 @@ public class Engine implements View.OnTouchListener {
 	public Engine(final EngineOptions pEngineOptions) {
 		this.mEngineOptions = pEngineOptions;
 	}
-
-	public Camera getCamera() { return this.mEngineOptions.getCamera(); }
 
 	public Scene getScene() { return this.mScene; }
 

@@ -56,11 +56,7 @@ public class Entity implements IEntity {
 
 	public void setAlpha(final float pAlpha) { this.mAlpha = pAlpha; }
 
-	public float getRotation() { return this.mRotation; }
-
 	public void setRotation(final float pRotation) { this.mRotation = pRotation; }
-
-	public float getScaleX() { return this.mScaleX; }
 
 	public void setScale(final float pScale) {
 		this.mScaleX = pScale;

@@ -19,8 +19,4 @@ public class Camera {
 		this.mWidth = pWidth;
 		this.mHeight = pHeight;
 	}
-
-	public float getWidth() { return this.mWidth; }
-
-	public float getHeight() { return this.mHeight; }
 }

@@ -23,8 +23,4 @@ public class EngineOptions {
 		this.mResolutionPolicy = pResolutionPolicy;
 		this.mCamera = pCamera;
 	}
-
-	public Camera getCamera() {
-		return this.mCamera;
-	}
 }

@@ -35,10 +35,6 @@ public class Sprite extends Entity implements Scene.ITouchArea {
 		this.mTextureRegion = pTextureRegion;
 	}
 
-	public float getWidth() { return this.mWidth; }
-
-	public float getHeight() { return this.mHeight; }
-
 	public void setWidth(final float pWidth) {
 		this.mWidth = pWidth;
 		this.mScaleCenterX = pWidth / 2;

@@ -25,8 +25,4 @@ public class Font {
 		this.mAntiAlias = pAntiAlias;
 		this.mColor = pColor;
 	}
-
-	public float getSize() {
-		return this.mSize;
-	}
 }

@@ -21,8 +21,4 @@ public class TextureManager {
 			this.loadTexture(texture);
 		}
 	}
-
-	public boolean hasLoaded(final Texture pTexture) {
-		return this.mTexturesLoaded.contains(pTexture);
-	}
 }

@@ -55,6 +55,25 @@ public class ActivityTest {
 	}
 
 	@Test
+	public void welcomeKeysAreSweptOneAfterTheOtherAtTheStart() {
+		Host host = new Host(false);
+		GameScene welcome = host.scene("Welcome");
+		host.advance(0.15f);
+		assertEquals("BabyPiano_IMG/PianoScene/Piano_Key01_Down.png", welcome.spritesTable.get("Key1").getTextureRegion().getAssetPath());
+		host.advance(0.1f);
+		assertEquals("BabyPiano_IMG/PianoScene/Piano_Key01_Up.png", welcome.spritesTable.get("Key1").getTextureRegion().getAssetPath());
+		assertEquals("BabyPiano_IMG/PianoScene/Piano_Key02_Down.png", welcome.spritesTable.get("Key2").getTextureRegion().getAssetPath());
+		host.advance(0.9f);
+		for (int i = 1; i <= 8; i++) {
+			assertEquals(String.format("BabyPiano_IMG/PianoScene/Piano_Key%02d_Up.png", i),
+					welcome.spritesTable.get("Key" + i).getTextureRegion().getAssetPath());
+		}
+		// The sweep ends after Key8: no key is pressed again later.
+		host.advance(1);
+		assertEquals("BabyPiano_IMG/PianoScene/Piano_Key01_Up.png", welcome.spritesTable.get("Key1").getTextureRegion().getAssetPath());
+	}
+
+	@Test
 	@Config(qualifiers = "w1280dp-h800dp")
 	public void eachWelcomeButtonReachesItsScreenAndQuitReturns() {
 		Host host = new Host(false);

@@ -22,6 +22,4 @@ public class TiledTextureRegion extends TextureRegion {
 	public int getTileWidth() { return this.mWidth / this.mTileColumns; }
 
 	public int getTileHeight() { return this.mHeight / this.mTileRows; }
-
-	public int getTileCount() { return this.mTileColumns * this.mTileRows; }
 }
