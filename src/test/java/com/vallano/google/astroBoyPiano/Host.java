@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The host's part, under Robolectric, for the start and the tests: the screen, the fingers, the
- * clock, and a browser and a mail app that the Info screen's links resolve to.
+ * clock, and a browser and a mail app that the Info screen's links resolve to, and a store app
+ * that the rating prompt's Rate resolves to.
  */
 class Host {
 
@@ -53,6 +54,7 @@ class Host {
 			ShadowPackageManager packageManager = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
 			addApp(packageManager, "browser", Intent.ACTION_VIEW, "http", null);
 			addApp(packageManager, "mail", Intent.ACTION_SEND, null, "message/rfc822");
+			addApp(packageManager, "store", Intent.ACTION_VIEW, "market", null);
 		}
 		activity = Robolectric.buildActivity(BabyPianoFullActivity.class).setup().get();
 		view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

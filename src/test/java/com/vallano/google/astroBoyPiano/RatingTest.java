@@ -18,7 +18,6 @@ import java.util.Properties;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rating prompt every fifth press of a Welcome mode button, in the current language, until
@@ -29,8 +28,7 @@ public class RatingTest {
 
 	@Test
 	public void theFifthPressAsksAndRateOpensTheStoreAndEndsTheAsking() throws Exception {
-		Host.addApp(shadowOf(RuntimeEnvironment.getApplication().getPackageManager()), "store", Intent.ACTION_VIEW, "market", null);
-		Host host = new Host(false);
+		Host host = new Host(true);
 		host.advance(6);
 		press(host, 4);
 		assertNull(host.dialog());
