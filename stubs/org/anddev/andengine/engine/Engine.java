@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 import org.anddev.andengine.audio.sound.SoundManager;
 import org.anddev.andengine.engine.options.EngineOptions;
 import org.anddev.andengine.entity.scene.Scene;
@@ -18,7 +20,8 @@ import org.anddev.andengine.opengl.texture.TextureManager;
 /**
  * Holds the scene shown and the managers, turns the view's touches into the scene's touch events
  * and runs the update loop on the main thread's Looper at a fixed frame step, so that the main
- * Looper's clock drives timers and modifiers. Nothing is drawn.
+ * Looper's clock drives timers and modifiers. Runnables handed in from other threads run on it at
+ * the start of the next frame. Nothing is drawn.
  */
 public class Engine implements View.OnTouchListener {
 
@@ -30,6 +33,7 @@ public class Engine implements View.OnTouchListener {
 	private final SoundManager mSoundManager = new SoundManager();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private volatile Scene mScene;
+	private final ConcurrentLinkedQueue<Runnable> mUpdateThreadRunnables = new ConcurrentLinkedQueue<Runnable>();
 	private boolean mRunning;
 
 	private final Runnable mFrame = new Runnable() {
@@ -68,7 +72,14 @@ public class Engine implements View.OnTouchListener {
 		this.mHandler.removeCallbacks(this.mFrame);
 	}
 
+	public void runOnUpdateThread(final Runnable pRunnable) {
+		this.mUpdateThreadRunnables.add(pRunnable);
+	}
+
 	public void onUpdate(final float pSecondsElapsed) {
+		for(Runnable runnable; (runnable = this.mUpdateThreadRunnables.poll()) != null; ) {
+			runnable.run();
+		}
 		final Scene scene = this.mScene;
 		if(scene != null) {
 			scene.onUpdate(pSecondsElapsed);

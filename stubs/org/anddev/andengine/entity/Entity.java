@@ -14,7 +14,7 @@ import org.anddev.andengine.entity.modifier.IEntityModifier;
 
 /**
  * Keeps position, scale, visibility, z-index, children, update handlers and modifiers. The lists
- * are copy-on-write because the piano scenes' playback threads change them off the main thread.
+ * are copy-on-write, so that an update handler or modifier may change them while they are run.
  */
 public class Entity implements IEntity {
 
@@ -80,6 +80,11 @@ public class Entity implements IEntity {
 	public void attachChild(final IEntity pEntity) {
 		pEntity.setParent(this);
 		this.mChildren.add(pEntity);
+	}
+
+	public boolean detachChild(final IEntity pEntity) {
+		pEntity.setParent(null);
+		return this.mChildren.remove(pEntity);
 	}
 
 	public List<IEntity> getChildren() {

@@ -92,9 +92,10 @@ public class DualPianoScene extends GameScene
 	ArrayList<MusicNote> recorder0 = new ArrayList<MusicNote>();
 	ArrayList<MusicNote> recorder1 = new ArrayList<MusicNote>();
 	ArrayList<MusicNote> recorder2 = new ArrayList<MusicNote>();
-	int previousKeys[] = {-1,-1,-1,-1,-1,-1,-1};
+	int previousKeys[] = {-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1};
 	int currentRecorder = 0;
-	GAMEMODE gameMode = GAMEMODE.Music;
+	// Volatile, as the playback threads read it too.
+	volatile GAMEMODE gameMode = GAMEMODE.Music;
 	MUSICMODE musicMode = MUSICMODE.PianoMode;
 	long recorderTimer;
 	Random rand =new Random();
@@ -151,6 +152,11 @@ public class DualPianoScene extends GameScene
 					{
 						keys[0].setTextureRegion(keyUpTextures[0]);
 					}
+				}
+				// A finger lifted away from the keys lifts the key it last pressed.
+				if(pSceneTouchEvent.isActionUp() && previousKeys[pSceneTouchEvent.getPointerID()] != -1){
+					keys[previousKeys[pSceneTouchEvent.getPointerID()]].setTextureRegion(keyUpTextures[previousKeys[pSceneTouchEvent.getPointerID()]]);
+					previousKeys[pSceneTouchEvent.getPointerID()] = -1;
 				}
 				return true;
 			}			
@@ -470,10 +476,9 @@ public class DualPianoScene extends GameScene
 				public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) 
 				{
 					boolean continuedEvent = true;
-					// This is the raw action, so the pointer index is still encoded in it: 261 is
-					// 5 + (1 << 8), the pointer-down of pointer index 1. A third finger (517)
-					// falls through to default and is only logged.
-					int actionid = pSceneTouchEvent.getMotionEvent().getAction();
+					// This is the masked action, so the pointer index is taken out of it: a third
+					// finger's pointer-down (517 raw) is 5, as the second's (261 raw) is.
+					int actionid = pSceneTouchEvent.getMotionEvent().getActionMasked();
 					switch(actionid)
 					{
 						// MotionEvent.ACTION_DOWN 0, MotionEvent.ACTION_POINTER_DOWN 5, second pointer down 261
@@ -481,8 +486,8 @@ public class DualPianoScene extends GameScene
 						case 5:
 						case 261:
 							PressOneKey(keyid, pSceneTouchEvent);
-							// previousKeys has 7 slots, so pointer ids must be in the range 0 to
-							// 6. A slot holds -1 while that pointer presses no key.
+							// previousKeys has 32 slots, one for each pointer id from 0 to 31. A
+							// slot holds -1 while that pointer presses no key.
 							previousKeys[pSceneTouchEvent.getPointerID()] = keyid;
 							// Returning false keeps the down event from binding this key to the
 							// pointer, so later moves go to whichever key is under the finger.
@@ -555,7 +560,7 @@ public class DualPianoScene extends GameScene
 				public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) 
 				{
 					boolean continuedEvent = true;
-					int actionid = pSceneTouchEvent.getMotionEvent().getAction();
+					int actionid = pSceneTouchEvent.getMotionEvent().getActionMasked();
 					switch(actionid)
 					{
 						// MotionEvent.ACTION_DOWN 0, MotionEvent.ACTION_POINTER_DOWN 5, second pointer down 261
@@ -852,7 +857,7 @@ public class DualPianoScene extends GameScene
 
 	/**
 	 * Every mode button first saves the current recorder slot to "dual_recordfileN". Save errors
-	 * are ignored.
+	 * are printed.
 	 */
 	private void pressButton(BUTTON pressedButton)
 	{
@@ -864,7 +869,7 @@ public class DualPianoScene extends GameScene
 			songTitle.setVisible(false);
 			// Set record button to start and save recorders
 			spritesTable.get("Recorder").setTextureRegion(recordButtonTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bt_record_tostart.png"));
-			try {saveMusicNote(selectRecorderbyIndex(currentRecorder), "dual_recordfile"+currentRecorder);} catch (IOException e1) {}
+			try {saveMusicNote(selectRecorderbyIndex(currentRecorder), "dual_recordfile"+currentRecorder);} catch (IOException e1) {e1.printStackTrace();}
 			
 			if(gameMode != GAMEMODE.Music){
 				// Set to music game modes
@@ -882,7 +887,7 @@ public class DualPianoScene extends GameScene
 			
 			// Set record button to start and save recorders
 			spritesTable.get("Recorder").setTextureRegion(recordButtonTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bt_record_tostart.png"));
-			try {saveMusicNote(selectRecorderbyIndex(currentRecorder), "dual_recordfile"+currentRecorder);} catch (IOException e1) {}
+			try {saveMusicNote(selectRecorderbyIndex(currentRecorder), "dual_recordfile"+currentRecorder);} catch (IOException e1) {e1.printStackTrace();}
 			
 			if(gameMode != GAMEMODE.Piano){
 				// Set to piano game mode
@@ -909,7 +914,7 @@ public class DualPianoScene extends GameScene
 			
 			// Set record button to start and save recorders
 			spritesTable.get("Recorder").setTextureRegion(recordButtonTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bt_record_tostart.png"));
-			try {saveMusicNote(selectRecorderbyIndex(currentRecorder), "dual_recordfile"+currentRecorder);} catch (IOException e1) {}
+			try {saveMusicNote(selectRecorderbyIndex(currentRecorder), "dual_recordfile"+currentRecorder);} catch (IOException e1) {e1.printStackTrace();}
 			
 			if(gameMode != GAMEMODE.Baby){
 				// Set to baby game mode
@@ -937,7 +942,7 @@ public class DualPianoScene extends GameScene
 				spritesTable.get("Recorder").setTextureRegion(recordButtonTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bt_record_tostart.png"));
 				try {
 					saveMusicNote(selectRecorderbyIndex(currentRecorder), "dual_recordfile"+currentRecorder);
-				} catch (IOException e) {}
+				} catch (IOException e) {e.printStackTrace();}
 				gameMode = GAMEMODE.Music;
 				AppEvents.report("Double Player Mode: Record Button Pressed", mainActivity);
 			}
@@ -980,7 +985,9 @@ public class DualPianoScene extends GameScene
 							playMusicNotes(mnoteload);
 							
 							spritesTable.get("Playback").setTextureRegion(recordButtonTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bt_play_tostart.png"));
-							gameMode = GAMEMODE.Music;
+							// A mode chosen during the playback, such as recording, is kept.
+							if(gameMode == GAMEMODE.Playing)
+								gameMode = GAMEMODE.Music;
 						} catch (Exception e) {
 							spritesTable.get("Playback").setTextureRegion(recordButtonTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bt_play_tostart.png"));
 							gameMode = GAMEMODE.Music;
@@ -1169,8 +1176,8 @@ public class DualPianoScene extends GameScene
 					.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/music_dot02.png");
 		}
 		
-		// A new dot is created for each press. It fades over 1 s and is then hidden and skipped by
-		// updates, but it stays attached to the scene.
+		// A new dot is created for each press. It fades over 1 s and is then hidden, skipped by
+		// updates and detached on the next update.
 		Sprite musicdot = new Sprite(musicdotX, musicdotY, region);
 		musicdot.registerEntityModifier(new ParallelEntityModifier(
 				new IEntityModifier.IEntityModifierListener(){
@@ -1180,9 +1187,15 @@ public class DualPianoScene extends GameScene
 					}
 					@Override
 					public void onModifierFinished(
-							IModifier<IEntity> pModifier, IEntity pItem) {
+							IModifier<IEntity> pModifier, final IEntity pItem) {
 						pItem.setVisible(false);
 						pItem.setIgnoreUpdate(true);
+						engine.runOnUpdateThread(new Runnable(){
+							@Override
+							public void run() {
+								scene.detachChild(pItem);
+							}
+						});
 					}
 				},
 				new AlphaModifier(1, 1, 0),
@@ -1223,9 +1236,13 @@ public class DualPianoScene extends GameScene
 		
 		// MODE_PRIVATE overwrites any earlier file of the same name.
 		FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-		ObjectOutputStream os = new ObjectOutputStream(fos);
-		os.writeObject(saveMusicnote);
-		os.close(); 
+		try {
+			ObjectOutputStream os = new ObjectOutputStream(fos);
+			os.writeObject(saveMusicnote);
+			os.close();
+		} finally {
+			fos.close();
+		}
 	}
 	
 	private ArrayList<MusicNote> loadMusicNote(String filename) throws StreamCorruptedException, IOException, ClassNotFoundException
@@ -1233,16 +1250,22 @@ public class DualPianoScene extends GameScene
 		// The file holds a Java-serialized list, so MusicNote must stay compatible with files
 		// saved before. A missing file throws.
 		FileInputStream fis = context.openFileInput(filename);
-		ObjectInputStream is = new ObjectInputStream(fis);
-		@SuppressWarnings("unchecked")
-		ArrayList<MusicNote> musicnote = (ArrayList<MusicNote>) is.readObject();
-		is.close();
-		return musicnote;
+		try {
+			ObjectInputStream is = new ObjectInputStream(fis);
+			@SuppressWarnings("unchecked")
+			ArrayList<MusicNote> musicnote = (ArrayList<MusicNote>) is.readObject();
+			is.close();
+			return musicnote;
+		} finally {
+			fis.close();
+		}
 	}
 	
 	private void playMusicNotes(ArrayList<MusicNote> musicnotes)
 	{
 		ListIterator<MusicNote> it = musicnotes.listIterator();
+		// The mode the playback began in; free play, recording or another mode chosen since ends it.
+		GAMEMODE startMode = gameMode;
 		try {
 			// Waits one second before the first note.
 			Thread.sleep(1000);
@@ -1252,12 +1275,26 @@ public class DualPianoScene extends GameScene
 					gameMode = GAMEMODE.Music;
 					return;
 				}
-				MusicNote mn = it.next();
-				PressOneKey(mn.key,null);
+				if(gameMode != startMode)
+					return;
+				final MusicNote mn = it.next();
+				// The key is pressed and released on the engine's update thread, the only one that
+				// changes the scene.
+				engine.runOnUpdateThread(new Runnable(){
+					@Override
+					public void run() {
+						PressOneKey(mn.key,null);
+					}
+				});
 				// Holds the key for the note's saved interval before releasing it and moving on to
 				// the next note.
 				Thread.currentThread().sleep(mn.interval);
-				ReleaseOnekey(mn.key);
+				engine.runOnUpdateThread(new Runnable(){
+					@Override
+					public void run() {
+						ReleaseOnekey(mn.key);
+					}
+				});
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -1272,12 +1309,12 @@ public class DualPianoScene extends GameScene
 	protected void characterPopUp(int keyid)
 	{
 		// Keys are at z-index 2, so they always stay above the pets, which use 0 and 1.
-		for(loopIndex = 0; loopIndex < 30; loopIndex++)
+		for(int i = 0; i < 30; i++)
 		{
-			if(loopIndex == keyid)
-				pets[loopIndex].setZIndex(1);
+			if(i == keyid)
+				pets[i].setZIndex(1);
 			else
-				pets[loopIndex].setZIndex(0);
+				pets[i].setZIndex(0);
 		}
 		// New z-indices take effect only after the children are re-sorted.
 		scene.sortChildren();

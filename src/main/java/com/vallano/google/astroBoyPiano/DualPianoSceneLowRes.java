@@ -89,15 +89,15 @@ public class DualPianoSceneLowRes extends GameScene {
 	Sound[] kidSounds;
 	Sound[] buttonSounds;
 	/**
-	 * One slot per pointer ID 0–6 holding the key that pointer last pressed, -1 for none. A
-	 * pointer ID outside that range indexes past the array.
+	 * One slot per pointer ID 0–31 holding the key that pointer last pressed, -1 for none.
 	 */
-	int[] previousKeys = { -1, -1, -1, -1, -1, -1, -1 };
+	int[] previousKeys = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 
 	int currentRecorder = 0;
 	ChangeableText songTitle;
 
-	GAMEMODE gameMode = GAMEMODE.Music;
+	// Volatile, as the playback threads read it too.
+	volatile GAMEMODE gameMode = GAMEMODE.Music;
 	Sound finishSound;
 
 	enum MUSICMODE {
@@ -151,6 +151,11 @@ public class DualPianoSceneLowRes extends GameScene {
 					if (pSceneTouchEvent.getX() < 0) {
 						keys[0].setTextureRegion(keyUpTextures[0]);
 					}
+				}
+				// A finger lifted away from the keys lifts the key it last pressed.
+				if (pSceneTouchEvent.isActionUp() && previousKeys[pSceneTouchEvent.getPointerID()] != -1) {
+					keys[previousKeys[pSceneTouchEvent.getPointerID()]].setTextureRegion(keyUpTextures[previousKeys[pSceneTouchEvent.getPointerID()]]);
+					previousKeys[pSceneTouchEvent.getPointerID()] = -1;
 				}
 				return true;
 			}
@@ -382,10 +387,9 @@ public class DualPianoSceneLowRes extends GameScene {
 
 				public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 					boolean continueDetect = true;
-					// This is the raw action, which carries the pointer index in its upper bits.
-					// ACTION_POINTER_DOWN matches only index 0, ACTION_POINTER_2_DOWN index 1. A
-					// third finger's down or up matches no case and falls to default.
-					int actionid = pSceneTouchEvent.getMotionEvent().getAction();
+					// This is the masked action, without the pointer index of its upper bits, so
+					// ACTION_POINTER_DOWN and ACTION_POINTER_UP match every finger after the first.
+					int actionid = pSceneTouchEvent.getMotionEvent().getActionMasked();
 					switch (actionid) {
 					case MotionEvent.ACTION_POINTER_DOWN:
 					case MotionEvent.ACTION_DOWN:
@@ -463,7 +467,7 @@ public class DualPianoSceneLowRes extends GameScene {
 
 				public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 					boolean continueDetect = true;
-					int actionid = pSceneTouchEvent.getMotionEvent().getAction();
+					int actionid = pSceneTouchEvent.getMotionEvent().getActionMasked();
 					switch (actionid) {
 					case MotionEvent.ACTION_POINTER_DOWN:
 					case MotionEvent.ACTION_DOWN:
@@ -735,11 +739,12 @@ public class DualPianoSceneLowRes extends GameScene {
 		case MusicGameModeButton:
 			songTitle.setVisible(false);
 			spritesTable.get("Recorder").setTextureRegion(interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/bt_record_tostart.png"));
-			// Every mode switch saves the current slot. IOException is dropped, so a failed write
+			// Every mode switch saves the current slot. IOException is printed, and a failed write
 			// leaves the previous file.
 			try {
 				saveMusicNote(selectRecorderbyIndex(currentRecorder), "dual_recordfile" + currentRecorder);
 			} catch (IOException e1) {
+				e1.printStackTrace();
 			}
 			if (gameMode != GAMEMODE.Music) {
 				spritesTable.get("MusicGameMode").setTextureRegion(interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/bp_btn1b_ipad.png"));
@@ -755,6 +760,7 @@ public class DualPianoSceneLowRes extends GameScene {
 			try {
 				saveMusicNote(selectRecorderbyIndex(currentRecorder), "dual_recordfile" + currentRecorder);
 			} catch (IOException e1) {
+				e1.printStackTrace();
 			}
 			if (gameMode != GAMEMODE.Piano) {
 				spritesTable.get("MusicGameMode").setTextureRegion(interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/bp_btn1a_ipad.png"));
@@ -778,6 +784,7 @@ public class DualPianoSceneLowRes extends GameScene {
 			try {
 				saveMusicNote(selectRecorderbyIndex(currentRecorder), "dual_recordfile" + currentRecorder);
 			} catch (IOException e1) {
+				e1.printStackTrace();
 			}
 			if (gameMode != GAMEMODE.Baby) {
 				spritesTable.get("MusicGameMode").setTextureRegion(interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/bp_btn1a_ipad.png"));
@@ -802,6 +809,7 @@ public class DualPianoSceneLowRes extends GameScene {
 				try {
 					saveMusicNote(selectRecorderbyIndex(currentRecorder), "dual_recordfile" + currentRecorder);
 				} catch (IOException e1) {
+					e1.printStackTrace();
 				}
 				gameMode = GAMEMODE.Music;
 				AppEvents.report("Double Player Mode: Record Button Pressed", mainActivity);
@@ -844,7 +852,9 @@ public class DualPianoSceneLowRes extends GameScene {
 							ArrayList<MusicNote> mnoteload = loadMusicNote("dual_recordfile" + currentRecorder);
 							playMusicNotes(mnoteload);
 							spritesTable.get("Playback").setTextureRegion(interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/bt_play_tostart.png"));
-							gameMode = GAMEMODE.Music;
+							// A mode chosen during the playback, such as recording, is kept.
+							if (gameMode == GAMEMODE.Playing)
+								gameMode = GAMEMODE.Music;
 
 						} catch (Exception e) {
 							spritesTable.get("Playback").setTextureRegion(interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/bt_play_tostart.png"));
@@ -1014,14 +1024,20 @@ public class DualPianoSceneLowRes extends GameScene {
 		}
 		final Sprite musicdot = new Sprite(fromX, fromY, musicdottemp);
 
-		// Fades and moves over the same 1 s. When it finishes the dot is hidden and stops updating
-		// but stays attached.
+		// Fades and moves over the same 1 s. When it finishes the dot is hidden, stops updating
+		// and is detached on the next update.
 		musicdot.registerEntityModifier(new ParallelEntityModifier(new IEntityModifier.IEntityModifierListener() {
 
 			@Override
-			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
+			public void onModifierFinished(IModifier<IEntity> pModifier, final IEntity pItem) {
 				pItem.setVisible(false);
 				pItem.setIgnoreUpdate(true);
+				engine.runOnUpdateThread(new Runnable() {
+					@Override
+					public void run() {
+						scene.detachChild(pItem);
+					}
+				});
 			}
 
 			@Override
@@ -1066,9 +1082,13 @@ public class DualPianoSceneLowRes extends GameScene {
 			fileInfo.put("Time", "" + totalTime);
 			AppEvents.report("Double Player Mode: Record File Information ", fileInfo, mainActivity);
 			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.writeObject(saveMusicnote);
-			os.close();
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				os.writeObject(saveMusicnote);
+				os.close();
+			} finally {
+				fos.close();
+			}
 		}
 	}
 
@@ -1079,21 +1099,27 @@ public class DualPianoSceneLowRes extends GameScene {
 	private ArrayList<MusicNote> loadMusicNote(String filename) throws StreamCorruptedException, IOException, ClassNotFoundException {
 
 		FileInputStream fis = context.openFileInput(filename);
-		ObjectInputStream is = new ObjectInputStream(fis);
-		@SuppressWarnings("unchecked")
-		ArrayList<MusicNote> musicnote = (ArrayList<MusicNote>) is.readObject();
-		is.close();
-		return musicnote;
+		try {
+			ObjectInputStream is = new ObjectInputStream(fis);
+			@SuppressWarnings("unchecked")
+			ArrayList<MusicNote> musicnote = (ArrayList<MusicNote>) is.readObject();
+			is.close();
+			return musicnote;
+		} finally {
+			fis.close();
+		}
 
 	}
 
 	/**
 	 * Blocks the calling thread: 1 s lead-in, then for each note press, sleep for its interval,
-	 * release. Callers run it on a new thread. A null touch event is passed because PressOneKey
-	 * never reads that parameter.
+	 * release. Callers run it on a new thread; the press and release run on the engine's update
+	 * thread. A null touch event is passed because PressOneKey never reads that parameter.
 	 */
 	private void playMusicNotes(ArrayList<MusicNote> musicnotes) {
 		ListIterator<MusicNote> iterator = musicnotes.listIterator();
+		// The mode the playback began in; free play, recording or another mode chosen since ends it.
+		GAMEMODE startMode = gameMode;
 		try {
 			ListIterator<MusicNote> it = iterator;
 			Thread.sleep(1000);
@@ -1104,10 +1130,22 @@ public class DualPianoSceneLowRes extends GameScene {
 					gameMode = GAMEMODE.Music;
 					return;
 				}
-				MusicNote mn = it.next();
-				PressOneKey(mn.key, null);
+				if (gameMode != startMode)
+					return;
+				final MusicNote mn = it.next();
+				engine.runOnUpdateThread(new Runnable() {
+					@Override
+					public void run() {
+						PressOneKey(mn.key, null);
+					}
+				});
 				Thread.currentThread().sleep(mn.interval);
-				ReleaseOnekey(mn.key);
+				engine.runOnUpdateThread(new Runnable() {
+					@Override
+					public void run() {
+						ReleaseOnekey(mn.key);
+					}
+				});
 			}
 
 		} catch (InterruptedException e) {
@@ -1120,11 +1158,11 @@ public class DualPianoSceneLowRes extends GameScene {
 	 * order.
 	 */
 	protected void characterPopUp(int keyid) {
-		for (loopIndex = 0; loopIndex < pets.length; loopIndex++) {
-			if (loopIndex == keyid) {
-				pets[loopIndex].setZIndex(1);
+		for (int i = 0; i < pets.length; i++) {
+			if (i == keyid) {
+				pets[i].setZIndex(1);
 			} else
-				pets[loopIndex].setZIndex(0);
+				pets[i].setZIndex(0);
 
 		}
 		scene.sortChildren();

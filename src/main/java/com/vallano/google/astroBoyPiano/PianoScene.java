@@ -85,10 +85,10 @@ public class PianoScene extends GameScene{
 	ArrayList<MusicNote> recorder1=new ArrayList<MusicNote>();
 	ArrayList<MusicNote> recorder2=new ArrayList<MusicNote>();
 	/**
-	 * Last key pressed by each pointer, indexed by pointer ID, so only IDs 0 to 6 have a slot. 8
-	 * means no key is held, because real keys are 0 to 7.
+	 * Last key pressed by each pointer, indexed by pointer ID, so every ID from 0 to 31 has a slot.
+	 * 8 means no key is held, because real keys are 0 to 7.
 	 */
-	int previousKeys[]={8,8,8,8,8,8,8}; 
+	int previousKeys[]={8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8,8}; 
 	int currentRecorder=0;
 	
 	/* Keyboard Texture Managers */
@@ -130,8 +130,8 @@ public class PianoScene extends GameScene{
 	int loopIndex;
 	long recorderTimer;
 	
-	/* Defines the modes of application*/ 
-	GAMEMODE gameMode = GAMEMODE.Music;
+	/* Defines the modes of application; the playback threads read it too*/ 
+	volatile GAMEMODE gameMode = GAMEMODE.Music;
 	enum GAMEMODE
 	{ 
 		Music, 
@@ -208,8 +208,8 @@ public class PianoScene extends GameScene{
 		scene.setTouchAreaBindingEnabled(true);
 		scene.setOnAreaTouchTraversalBackToFront();
 		scene.setOnAreaTouchTraversalFrontToBack();
-		// Scene-level fallback for moves. It only restores key 7 or key 0 to the up texture and
-		// plays no sound.
+		// Scene-level fallback for moves and lifts off the keys. It only restores keys to the up
+		// texture and plays no sound.
 		scene.setOnSceneTouchListener( new Scene.IOnSceneTouchListener() {
 			
 			@Override
@@ -223,6 +223,11 @@ public class PianoScene extends GameScene{
 					if(pSceneTouchEvent.getX()<0){
 						keys[0].setTextureRegion(keyUpTextures[0]);
 					}
+				}
+				// A finger lifted away from the keys lifts the key it last pressed.
+				if(pSceneTouchEvent.isActionUp() && previousKeys[pSceneTouchEvent.getPointerID()]!=8){
+					keys[previousKeys[pSceneTouchEvent.getPointerID()]].setTextureRegion(keyUpTextures[previousKeys[pSceneTouchEvent.getPointerID()]]);
+					previousKeys[pSceneTouchEvent.getPointerID()]=8;
 				}
 				
 			return true;
@@ -425,7 +430,7 @@ public class PianoScene extends GameScene{
 
 				// The sprite is built inside a loop over the field loopIndex. The initializer
 				// copies the value at construction time. Reading loopIndex later would give 8
-				// after the loop, or whatever characterPopUp last left in it.
+				// after the loop.
 				private int keyid;
 				{keyid=loopIndex;}
 
@@ -434,11 +439,10 @@ public class PianoScene extends GameScene{
 						TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
 						float pTouchAreaLocalY) {
 					boolean returnVal=true;  
-					// Raw MotionEvent action codes: 0 down, 1 up, 2 move, 3 cancel, 4 outside, 5
-					// pointer down, 6 pointer up. 261 and 262 are pointer down and pointer up with
-					// pointer index 1 packed into bits 8 to 15. Higher pointer indexes produce
-					// other values and land in the default branch.
-					int actionid=pSceneTouchEvent.getMotionEvent().getAction();
+					// Masked MotionEvent action codes: 0 down, 1 up, 2 move, 3 cancel, 4 outside, 5
+					// pointer down, 6 pointer up, for any pointer index. 261 and 262, pointer down
+					// and pointer up with pointer index 1 packed into bits 8 to 15, are masked off.
+					int actionid=pSceneTouchEvent.getMotionEvent().getActionMasked();
 					
 					switch(actionid){
 						// Down is left unconsumed (false). With touch-area binding enabled, a true
@@ -799,6 +803,7 @@ public class PianoScene extends GameScene{
 			try {
 				saveMusicNote(selectRecorderbyIndex(currentRecorder), "recordfile"+currentRecorder);
 			} catch (IOException e) {
+				e.printStackTrace();
 				}
 			if(gameMode != GAMEMODE.Music){					
 					spritesTable.get("MusicGameMode").setTextureRegion(gameModeButtonTextureManager.
@@ -818,6 +823,7 @@ public class PianoScene extends GameScene{
 			try {
 				saveMusicNote(selectRecorderbyIndex(currentRecorder), "recordfile"+currentRecorder);
 			} catch (IOException e) {
+				e.printStackTrace();
 				}
 			if(gameMode != GAMEMODE.Piano){					
 					spritesTable.get("MusicGameMode").setTextureRegion(gameModeButtonTextureManager.
@@ -845,6 +851,7 @@ public class PianoScene extends GameScene{
 			try {
 				saveMusicNote(selectRecorderbyIndex(currentRecorder), "recordfile"+currentRecorder);
 			} catch (IOException e) {
+				e.printStackTrace();
 				}
 			if(gameMode != GAMEMODE.Baby){					
 				spritesTable.get("MusicGameMode").setTextureRegion(gameModeButtonTextureManager.
@@ -869,6 +876,7 @@ public class PianoScene extends GameScene{
     			try {
 					saveMusicNote(selectRecorderbyIndex(currentRecorder), "recordfile"+currentRecorder);
 				} catch (IOException e) {
+					e.printStackTrace();
 				}
     			gameMode=GAMEMODE.Music;
     			AppEvents.report("Single Player Mode: Record Button Pressed", mainActivity);
@@ -919,9 +927,11 @@ public class PianoScene extends GameScene{
     	    				// and the catch restores the play button and free play.
     	    				ArrayList<MusicNote> mnoteload= loadMusicNote("recordfile"+currentRecorder);
     	    				playMusicNotes(mnoteload);
-    	    				// Call this after playback finishes to recover the buttons
+    	    				// Call this after playback finishes to recover the buttons. A mode chosen
+    	    				// during the playback, such as recording, is kept.
     		    			spritesTable.get("Playback").setTextureRegion(recordButtonTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bt_play_tostart.png"));
-    		    			gameMode=GAMEMODE.Music;
+    		    			if(gameMode==GAMEMODE.Playing)
+    		    				gameMode=GAMEMODE.Music;
     	    			} catch (Exception e){
     	    				spritesTable.get("Playback").setTextureRegion(recordButtonTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bt_play_tostart.png"));
     	    				gameMode=GAMEMODE.Music;
@@ -1079,7 +1089,7 @@ public class PianoScene extends GameScene{
 
 		
 		// One of two dot images at random. It rises from y 250 to 180 while fading out over 1 s,
-		// then is hidden and skips updates.
+		// then is hidden, skips updates and is detached on the next update.
 		int randNum = rand.nextInt(2);
 		Sprite musicdot = new Sprite(keyid*KEY_WIDTH+KEY_X_BASE,120,(randNum==1)?interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/music_dot01.png"):
 			interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/music_dot02.png"));
@@ -1087,10 +1097,15 @@ public class PianoScene extends GameScene{
 				
 				@Override
 				public void onModifierFinished(
-						IModifier<IEntity> pModifier, IEntity pItem) {
+						IModifier<IEntity> pModifier, final IEntity pItem) {
 					pItem.setVisible(false);
 					pItem.setIgnoreUpdate(true);
-					
+					engine.runOnUpdateThread(new Runnable(){
+						@Override
+						public void run() {
+							scene.detachChild(pItem);
+						}
+					});
 				}
     		    
 				@Override
@@ -1141,9 +1156,13 @@ public class PianoScene extends GameScene{
 		FileOutputStream fos;
 		// MODE_PRIVATE replaces any earlier file of the same name.
 		fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-		ObjectOutputStream os = new ObjectOutputStream(fos);
-		os.writeObject(saveMusicnote);
-		os.close();
+		try {
+			ObjectOutputStream os = new ObjectOutputStream(fos);
+			os.writeObject(saveMusicnote);
+			os.close();
+		} finally {
+			fos.close();
+		}
 	}
 	
 	/**
@@ -1153,11 +1172,15 @@ public class PianoScene extends GameScene{
 	private ArrayList<MusicNote> loadMusicNote(String filename) throws StreamCorruptedException, IOException, ClassNotFoundException{
     	FileInputStream fis;
        	fis = context.openFileInput(filename);
-    	ObjectInputStream is = new ObjectInputStream(fis);
-    	@SuppressWarnings("unchecked")
-		ArrayList<MusicNote> musicnote = (ArrayList<MusicNote>) is.readObject();
-    	is.close();
-    	return musicnote;
+		try {
+			ObjectInputStream is = new ObjectInputStream(fis);
+			@SuppressWarnings("unchecked")
+			ArrayList<MusicNote> musicnote = (ArrayList<MusicNote>) is.readObject();
+			is.close();
+			return musicnote;
+		} finally {
+			fis.close();
+		}
 	}
 
 	/**
@@ -1195,12 +1218,15 @@ public class PianoScene extends GameScene{
 	
 	
 	/**
-	 * Runs on a worker thread and blocks. It waits 1 s, then for each note presses the key, sleeps
-	 * the note's interval in ms and releases the key. A stop request is checked only between
-	 * notes, so it takes effect after the current sleep ends.
+	 * Runs on a worker thread and blocks. It waits 1 s, then for each note has the engine's update
+	 * thread press the key, sleeps the note's interval in ms and has it release the key. A stop
+	 * request or another mode is checked only between notes, so it takes effect after the current
+	 * sleep ends.
 	 */
 	private void playMusicNotes(ArrayList<MusicNote> musicnotes){
     	ListIterator<MusicNote> iterator = musicnotes.listIterator();
+    	// The mode the playback began in; free play, recording or another mode chosen since ends it.
+    	GAMEMODE startMode = gameMode;
 		try {
 			ListIterator<MusicNote> lt = iterator;
 			Thread.sleep(1000);
@@ -1211,14 +1237,28 @@ public class PianoScene extends GameScene{
 		   		gameMode = GAMEMODE.Music;
 		   		return;	
 		   	}
+		   	else if(gameMode != startMode){
+		   		return;
+		   	}
 		   	else{
-		   		MusicNote mn=lt.next();
+		   		final MusicNote mn=lt.next();
 		   		// PressOneKey does not read the touch event, so null is accepted. gameMode is
-		   		// Playing, so played notes are not re-recorded.
-		   		this.PressOneKey(mn.key,null);
+		   		// Playing, so played notes are not re-recorded. The scene is changed on the
+		   		// engine's update thread only, so this thread just keeps the time.
+		   		engine.runOnUpdateThread(new Runnable(){
+		   			@Override
+		   			public void run() {
+		   				PressOneKey(mn.key,null);
+		   			}
+		   		});
 		   		Thread.currentThread();
 				Thread.sleep(mn.interval);
-				this.ReleaseOnekey(mn.key);
+				engine.runOnUpdateThread(new Runnable(){
+					@Override
+					public void run() {
+						ReleaseOnekey(mn.key);
+					}
+				});
 		   		}
 		   	} 
 		} catch (InterruptedException e) {
@@ -1263,16 +1303,16 @@ public class PianoScene extends GameScene{
 	
 	/**
 	 * Lifts the pressed key's pet to z 1 and the rest to 0. Keys stay at z 2, so after sorting
-	 * they still draw over every pet. This reuses the loopIndex field and leaves it at 8.
+	 * they still draw over every pet.
 	 */
 	protected void characterPopUp(int keyid) {
-		for(loopIndex=0;loopIndex<8;loopIndex++)
+		for(int i=0;i<8;i++)
 		{
-			if(loopIndex == keyid){
-				pets[loopIndex].setZIndex(1);
+			if(i == keyid){
+				pets[i].setZIndex(1);
 			}
 			else{
-				pets[loopIndex].setZIndex(0);
+				pets[i].setZIndex(0);
 			}
 		}
 		scene.sortChildren();

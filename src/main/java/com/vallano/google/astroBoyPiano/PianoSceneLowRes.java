@@ -121,12 +121,13 @@ public class PianoSceneLowRes extends GameScene {
 	long recorderTimer;
 	
 	/**
-	 * One slot per pointer ID, holding the key that pointer last pressed. Only IDs 0 to 6 have a
-	 * slot, and 8 means "no key" because real keys are 0 to 7.
+	 * One slot per pointer ID, holding the key that pointer last pressed. Every ID from 0 to 31
+	 * has a slot, and 8 means "no key" because real keys are 0 to 7.
 	 */
-	int[] previousKeys = { 8, 8, 8, 8, 8, 8, 8 }; //8 means invalid number
+	int[] previousKeys = { 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8 }; //8 means invalid number
 	int currentRecorder = 0;
-	GAMEMODE gameMode = GAMEMODE.Music;
+	// Volatile, as the playback threads read it too.
+	volatile GAMEMODE gameMode = GAMEMODE.Music;
 	MUSICMODE musicMode = MUSICMODE.PianoMode;
 
 	Random rand = new Random();
@@ -205,6 +206,13 @@ public class PianoSceneLowRes extends GameScene {
 					{
 						keys[0].setTextureRegion(keyUpTextures[0]);
 					}
+				}
+				// A finger lifted away from the keys, which no key area takes, lifts the key it
+				// last pressed.
+				if(pSceneTouchEvent.isActionUp() && previousKeys[pSceneTouchEvent.getPointerID()]!=8)
+				{
+					keys[previousKeys[pSceneTouchEvent.getPointerID()]].setTextureRegion(keyUpTextures[previousKeys[pSceneTouchEvent.getPointerID()]]);
+					previousKeys[pSceneTouchEvent.getPointerID()]=8;
 				}
 				return true;
 			}});
@@ -505,7 +513,9 @@ public class PianoSceneLowRes extends GameScene {
 				private int keyid = index;
 				@Override
 				public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-					int actionid = pSceneTouchEvent.getMotionEvent().getAction();
+					// Masked, so that the pointer index bits of a third or later finger's down or
+					// up match the cases below too.
+					int actionid = pSceneTouchEvent.getMotionEvent().getActionMasked();
 					switch(actionid){
 					case  MotionEvent.ACTION_DOWN:
 					case  MotionEvent.ACTION_POINTER_DOWN:
@@ -860,7 +870,7 @@ public class PianoSceneLowRes extends GameScene {
 
 	/**
 	 * The Music, Piano and Baby buttons each first reset the record button and save the current
-	 * recorder, even when the mode does not change. A failed save is ignored.
+	 * recorder, even when the mode does not change. A failed save is printed and play goes on.
 	 */
 	private void pressButton(BUTTON btn) {
 		BabyPianoFullActivity ma = ((BabyPianoFullActivity) mainActivityContext);
@@ -877,7 +887,7 @@ public class PianoSceneLowRes extends GameScene {
 				saveMusicNote(selectRecorderbyIndex(currentRecorder),
 						"recordfile" + currentRecorder);
 			} catch (IOException e) {
-
+				e.printStackTrace();
 			}
 			if (gameMode != GAMEMODE.Music) {
 				spritesTable
@@ -912,7 +922,7 @@ public class PianoSceneLowRes extends GameScene {
 				saveMusicNote(selectRecorderbyIndex(currentRecorder),
 						"recordfile" + currentRecorder);
 			} catch (IOException e) {
-
+				e.printStackTrace();
 			}
 			if (gameMode != GAMEMODE.Baby) {
 				spritesTable
@@ -955,7 +965,7 @@ public class PianoSceneLowRes extends GameScene {
 				saveMusicNote(selectRecorderbyIndex(currentRecorder),
 						"recordfile" + currentRecorder);
 			} catch (IOException e) {
-
+				e.printStackTrace();
 			}
 			if (gameMode != GAMEMODE.Piano) {
 				spritesTable
@@ -998,7 +1008,7 @@ public class PianoSceneLowRes extends GameScene {
 					saveMusicNote(selectRecorderbyIndex(currentRecorder),
 							"recordfile" + currentRecorder);
 				} catch (IOException e) {
-
+					e.printStackTrace();
 				}
 				gameMode = GAMEMODE.Music;
 				AppEvents.report("Single Player Mode: Record Button Pressed",
@@ -1062,7 +1072,9 @@ public class PianoSceneLowRes extends GameScene {
 									.setTextureRegion(
 											interfaceTextureManager
 													.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/bt_play_tostart.png"));
-							gameMode = GAMEMODE.Music;
+							// A mode chosen during the playback, such as recording, is kept.
+							if (gameMode == GAMEMODE.Playing)
+								gameMode = GAMEMODE.Music;
 						}
 
 						catch (Exception e) {
@@ -1239,7 +1251,7 @@ public class PianoSceneLowRes extends GameScene {
 		
 		int randNum = rand.nextInt(2);
 		// Each press adds a new note sprite. It fades from alpha 1 to 0 while rising from y 100 to
-		// 60 over 1 s, then is hidden and no longer updated, but stays attached to the scene.
+		// 60 over 1 s, then is hidden, no longer updated and detached on the next update.
 		Sprite musicdot = new Sprite(keyid * KEY_WIDTH + KEY_X_BASE, 120, 
 				randNum==1? interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/music_dot01.png"): interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/music_dot02.png"));
 		musicdot.registerEntityModifier(new ParallelEntityModifier(new IEntityModifier.IEntityModifierListener(){
@@ -1251,10 +1263,16 @@ public class PianoSceneLowRes extends GameScene {
 
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier,
-					IEntity pItem) {
+					final IEntity pItem) {
 				
 				pItem.setVisible(false);
 				pItem.setIgnoreUpdate(true);
+				engine.runOnUpdateThread(new Runnable() {
+					@Override
+					public void run() {
+						scene.detachChild(pItem);
+					}
+				});
 			}
 		}, new AlphaModifier(1, 1f, 0f), new MoveModifier(1, keyid
 				* KEY_WIDTH + KEY_X_BASE, keyid
@@ -1305,9 +1323,13 @@ public class PianoSceneLowRes extends GameScene {
 			// MODE_PRIVATE replaces any earlier file with this name.
 			FileOutputStream fos = context.openFileOutput(filename,
 					Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.writeObject(saveMusicnote);
-			os.close();
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				os.writeObject(saveMusicnote);
+				os.close();
+			} finally {
+				fos.close();
+			}
 		}
 	}
 
@@ -1316,22 +1338,29 @@ public class PianoSceneLowRes extends GameScene {
 			ClassNotFoundException {
 		{
 			FileInputStream fis = context.openFileInput(filename);
-			ObjectInputStream is = new ObjectInputStream(fis);
-			// The cast is unchecked. The file must hold the ArrayList written by saveMusicNote.
-			@SuppressWarnings("unchecked")
-			ArrayList<MusicNote> musicnote = (ArrayList<MusicNote>) is
-					.readObject();
-			is.close();
-			return musicnote;
+			try {
+				ObjectInputStream is = new ObjectInputStream(fis);
+				// The cast is unchecked. The file must hold the ArrayList written by saveMusicNote.
+				@SuppressWarnings("unchecked")
+				ArrayList<MusicNote> musicnote = (ArrayList<MusicNote>) is
+						.readObject();
+				is.close();
+				return musicnote;
+			} finally {
+				fis.close();
+			}
 		}
 	}
 
 	/**
 	 * Blocks the calling thread for the whole song, so it is called only from separate threads.
+	 * The keys are pressed and released on the engine's update thread.
 	 */
 	private void playMusicNotes(ArrayList<MusicNote> musicnotes) {
 
 		ListIterator<MusicNote> iterator = musicnotes.listIterator();
+		// The mode the playback began in; free play, recording or another mode chosen since ends it.
+		GAMEMODE startMode = gameMode;
 
 		try {
 			ListIterator<MusicNote> lt = iterator;
@@ -1345,12 +1374,26 @@ public class PianoSceneLowRes extends GameScene {
 					gameMode = GAMEMODE.Music;
 					break;
 				}
-				MusicNote mn = lt.next();
+				if (gameMode != startMode) {
+					break;
+				}
+				final MusicNote mn = lt.next();
 				// PressOneKey never reads the touch event, so playback can pass null and still get
-				// the same sound, key and pet effects as a real press.
-				PressOneKey(mn.key,null);
+				// the same sound, key and pet effects as a real press. The scene is changed on the
+				// engine's update thread only, so this thread just keeps the time.
+				engine.runOnUpdateThread(new Runnable() {
+					@Override
+					public void run() {
+						PressOneKey(mn.key,null);
+					}
+				});
 				Thread.currentThread().sleep(mn.interval);
-				ReleaseOnekey(mn.key);
+				engine.runOnUpdateThread(new Runnable() {
+					@Override
+					public void run() {
+						ReleaseOnekey(mn.key);
+					}
+				});
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -1406,14 +1449,13 @@ public class PianoSceneLowRes extends GameScene {
 	
 	protected void characterPopUp(int keyid)
 	{
-		// Uses the shared index field as its loop counter. The pressed pet gets z 1 and the rest
-		// get 0, and keys stay above both at z 2. sortChildren is what makes the new z values take
-		// effect.
-		for(index=0;index<8;index++)
-			if(index==keyid)
-				pets[index].setZIndex(1);
+		// The pressed pet gets z 1 and the rest get 0, and keys stay above both at z 2.
+		// sortChildren is what makes the new z values take effect.
+		for(int i=0;i<8;i++)
+			if(i==keyid)
+				pets[i].setZIndex(1);
 			else
-				pets[index].setZIndex(0);
+				pets[i].setZIndex(0);
 		scene.sortChildren();
 	}
 	

@@ -70,6 +70,10 @@ public class DualPianoSceneLowResTest {
 		assertSame(scene.keyDownTextures[0], scene.keys[0].getTextureRegion());
 		host.up(30, 270, 0);
 		assertSame(scene.keyUpTextures[0], scene.keys[0].getTextureRegion());
+		// The dot fades and is taken off the scene.
+		Sprite dot = lastDot(scene.getScene());
+		host.advance(1.1f);
+		assertFalse(scene.getScene().getChildren().contains(dot));
 		// A slide plays each key once, releases the one left and the last one off the edge.
 		host.down(330, 270, 0);
 		host.move(390, 270, 0);
@@ -81,6 +85,14 @@ public class DualPianoSceneLowResTest {
 		host.up(490, 270, 0);
 		assertEquals(Arrays.asList(piano(5), piano(6), piano(7)), sounds(host));
 		assertSame(scene.keyUpTextures[7], scene.keys[7].getTextureRegion());
+		// A third finger, here with a high pointer id, plays and lifts its key too.
+		host.down(30, 270, 0);
+		host.down(150, 270, 1);
+		host.down(270, 270, 9);
+		assertEquals(Arrays.asList(piano(0), piano(2), piano(4)), sounds(host));
+		assertSame(scene.keyDownTextures[4], scene.keys[4].getTextureRegion());
+		host.up(270, 270, 9);
+		assertSame(scene.keyUpTextures[4], scene.keys[4].getTextureRegion());
 	}
 
 	@Test
@@ -154,6 +166,12 @@ public class DualPianoSceneLowResTest {
 		assertEquals(Arrays.asList("Switch.mp3"), sounds(host));
 		assertSame(scene.keyUpTextures[12], scene.keys[12].getTextureRegion());
 		assertEquals(DualPianoSceneLowRes.GAMEMODE.Music, scene.gameMode);
+		// The playback thread only keeps the time: with no engine frame, no key is pressed.
+		host.tap(138, 149);
+		sounds(host);
+		Thread.sleep(1300);
+		assertTrue(sounds(host).isEmpty());
+		waitFor(host, piano(1), 2);
 	}
 
 	@Test

@@ -159,6 +159,7 @@ public class DualPianoSceneTest {
 		assertEquals(441, scene.pets[0].getY(), 0);
 		assertSame(scene.petUpTextures[0], scene.pets[0].getTextureRegion());
 		assertFalse(dot.isVisible());
+		assertFalse(scene.getScene().getChildren().contains(dot));
 		// A slide plays each key once, releases the one left and the last one off the edge.
 		host.down(at(12)[0], 700, 0);
 		host.move(at(13)[0], 700, 0);
@@ -170,6 +171,14 @@ public class DualPianoSceneTest {
 		host.up(1290, 700, 0);
 		assertEquals(Arrays.asList(piano(12), piano(13), piano(14)), sounds(host));
 		assertSame(scene.keyUpTextures[14], scene.keys[14].getTextureRegion());
+		// A third finger, here with a high pointer id, plays and lifts its key too.
+		host.down(at(0)[0], 700, 0);
+		host.down(at(2)[0], 700, 1);
+		host.down(at(4)[0], 700, 9);
+		assertEquals(Arrays.asList(piano(0), piano(2), piano(4)), sounds(host));
+		assertSame(scene.keyDownTextures[4], scene.keys[4].getTextureRegion());
+		host.up(at(4)[0], 700, 9);
+		assertSame(scene.keyUpTextures[4], scene.keys[4].getTextureRegion());
 	}
 
 	@Test
@@ -246,6 +255,12 @@ public class DualPianoSceneTest {
 		assertEquals(Arrays.asList("Switch.mp3"), sounds(host));
 		assertSame(scene.keyUpTextures[17], scene.keys[17].getTextureRegion());
 		assertEquals(DualPianoScene.GAMEMODE.Music, scene.gameMode);
+		// The playback thread only keeps the time: with no engine frame, no key is pressed.
+		host.tap(384, 376);
+		sounds(host);
+		Thread.sleep(1300);
+		assertTrue(sounds(host).isEmpty());
+		waitFor(host, piano(1), 2);
 	}
 
 	@Test

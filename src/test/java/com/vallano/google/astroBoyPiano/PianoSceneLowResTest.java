@@ -71,6 +71,7 @@ public class PianoSceneLowResTest {
 		assertEquals("music_pet008a.png", image(piano.pets[7]));
 		assertEquals(93, piano.pets[7].getY(), 0);
 		assertFalse(dot.isVisible());
+		assertFalse(dots(piano).contains(dot));
 
 		// A slide plays each key it enters once.
 		host.down(key(1), KEY_Y, 0);
@@ -93,6 +94,15 @@ public class PianoSceneLowResTest {
 		assertEquals("Piano_Key07_Down.png", image(piano.keys[6]));
 		host.up(key(6), KEY_Y, 1);
 		assertEquals("Piano_Key07_Up.png", image(piano.keys[6]));
+
+		// A third finger, here with a high pointer id, plays and lifts its key too.
+		host.down(key(0), KEY_Y, 0);
+		host.down(key(2), KEY_Y, 1);
+		host.down(key(4), KEY_Y, 9);
+		assertEquals(Arrays.asList(PLAY + "Piano_Sfx01.mp3", PLAY + "Piano_Sfx03.mp3", PLAY + "Piano_Sfx05.mp3"), host.logs());
+		assertEquals("Piano_Key05_Down.png", image(piano.keys[4]));
+		host.up(key(4), KEY_Y, 9);
+		assertEquals("Piano_Key05_Up.png", image(piano.keys[4]));
 	}
 
 	@Test
@@ -200,8 +210,11 @@ public class PianoSceneLowResTest {
 		host.waitSeconds(0.3f);
 		assertEquals("bt_play_tostart.png", image(piano.spritesTable.get("Playback")));
 		host.tap(slot(0), SLOT_Y);
-		host.logs();
 		host.tap(PLAY_X, BUTTON_Y);
+		host.logs();
+		// The playback thread only keeps the time: with no engine frame, no key is pressed.
+		Thread.sleep(1300);
+		assertEquals(Collections.emptyList(), host.logs());
 		waitFor(host, PLAY + "Piano_Sfx01.mp3", new ArrayList<String>());
 	}
 

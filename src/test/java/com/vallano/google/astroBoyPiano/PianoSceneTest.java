@@ -129,6 +129,13 @@ public class PianoSceneTest {
 		assertEquals("Piano_Key07_Down.png", image(piano.keys[6]));
 		host.up(key(6), KEY_Y, 1);
 		assertEquals("Piano_Key07_Up.png", image(piano.keys[6]));
+
+		// A finger with a high pointer id plays and lifts its key too.
+		host.down(key(4), KEY_Y, 9);
+		assertEquals(Arrays.asList(PLAY + "Piano_Sfx05.mp3"), host.logs());
+		assertEquals("Piano_Key05_Down.png", image(piano.keys[4]));
+		host.up(key(4), KEY_Y, 9);
+		assertEquals("Piano_Key05_Up.png", image(piano.keys[4]));
 	}
 
 	@Test
@@ -236,8 +243,11 @@ public class PianoSceneTest {
 		host.waitSeconds(0.3f);
 		assertEquals("bt_play_tostart.png", image(piano.spritesTable.get("Playback")));
 		host.tap(slot(0), SLOT_Y);
-		host.logs();
 		host.tap(PLAY_X, BUTTON_Y);
+		host.logs();
+		// The playback thread only keeps the time: with no engine frame, no key is pressed.
+		Thread.sleep(1300);
+		assertEquals(Collections.emptyList(), host.logs());
 		waitFor(host, PLAY + "Piano_Sfx01.mp3", new ArrayList<String>());
 	}
 
