@@ -1099,16 +1099,16 @@ public class DualPianoScene extends GameScene
 			ArrayList<MusicNote> list = selectRecorderbyIndex(currentRecorder);
 			// Each recorded note stores the time since the previous press, or since recording
 			// started for the first note.
-			long interval = (currenttime - recorderTimer);
+			long interval = currenttime - recorderTimer;
 			
-			list.add(new MusicNote(interval, (keyid)));
+			list.add(new MusicNote(interval, keyid));
 			recorderTimer = currenttime;
 		}
 		
 		// In PlayinPianoMode the key texture is left unchanged, so the hint lights are not
 		// overwritten.
 		if(gameMode != GAMEMODE.PlayinPianoMode){
-			this.keys[keyid].setTextureRegion(this.keyDownTextures[(keyid)]);			
+			this.keys[keyid].setTextureRegion(this.keyDownTextures[keyid]);			
 		}
 		// The pressed key's pet is raised above the other pets.
 		characterPopUp(keyid);
@@ -1147,7 +1147,7 @@ public class DualPianoScene extends GameScene
 			musicdotToY = 350;
 		}
 		
-		Sprite pet  = (Sprite)pets[keyid];
+		Sprite pet = pets[keyid];
 		pet.registerEntityModifier(
 			new SequenceEntityModifier(
 				new IEntityModifier.IEntityModifierListener(){
@@ -1206,7 +1206,7 @@ public class DualPianoScene extends GameScene
 	
 	private void ReleaseOnekey(int keyid)
 	{
-		keys[keyid].setTextureRegion(keyUpTextures[(keyid)]);
+		keys[keyid].setTextureRegion(keyUpTextures[keyid]);
 	}
 	
 	private void saveMusicNote(ArrayList<MusicNote> musicnote, String filename) throws IOException
@@ -1288,7 +1288,7 @@ public class DualPianoScene extends GameScene
 				});
 				// Holds the key for the note's saved interval before releasing it and moving on to
 				// the next note.
-				Thread.currentThread().sleep(mn.interval);
+				Thread.sleep(mn.interval);
 				engine.runOnUpdateThread(new Runnable(){
 					@Override
 					public void run() {
@@ -1364,10 +1364,7 @@ public class DualPianoScene extends GameScene
 			
 			// Outside Piano modes, the next tick resets every key to its up texture and removes
 			// the timer.
-			if(gameMode == GAMEMODE.Piano || gameMode == GAMEMODE.PlayinPianoMode)
-			{			
-			}
-			else{
+			if(gameMode != GAMEMODE.Piano && gameMode != GAMEMODE.PlayinPianoMode){
 				for(int i = 0; i < 30; i++){
 					keys[i].setTextureRegion(keyUpTextures[i]);
 				}

@@ -604,7 +604,7 @@ public class DualPianoSceneLowRes extends GameScene {
 				if (pSceneTouchEvent.isActionDown()) {
 					buttonSounds[1].play();
 					engine.setScene(scenes.get("Welcome").getScene());
-					((BabyPianoFullActivity) (mainActivityContext)).SCREEN_TAG = "Welcome";
+					((BabyPianoFullActivity) mainActivityContext).SCREEN_TAG = "Welcome";
 				}
 				return true;
 			}
@@ -734,7 +734,7 @@ public class DualPianoSceneLowRes extends GameScene {
 	};
 
 	private void pressButton(BUTTON pressedButton) {
-		BabyPianoFullActivity mainActivity = (BabyPianoFullActivity) (mainActivityContext);
+		BabyPianoFullActivity mainActivity = (BabyPianoFullActivity) mainActivityContext;
 		switch (pressedButton) {
 		case MusicGameModeButton:
 			songTitle.setVisible(false);
@@ -907,9 +907,7 @@ public class DualPianoSceneLowRes extends GameScene {
 				scene.unregisterUpdateHandler(playbackTimerHandler);
 			}
 
-			if (gameMode == GAMEMODE.Piano || gameMode == GAMEMODE.PlayinPianoMode) {
-
-			} else {
+			if (gameMode != GAMEMODE.Piano && gameMode != GAMEMODE.PlayinPianoMode) {
 				for (int i = 0; i < 16; i++) {
 					keys[i].setTextureRegion(keyUpTextures[i]);
 				}
@@ -961,7 +959,7 @@ public class DualPianoSceneLowRes extends GameScene {
 
 				int currentkey = songs.songlist[songs.currentsong].getNotewoIncreament().key;
 				if (currentkey == (keyid % 8)) {
-					MusicNote mn = songs.songlist[songs.currentsong].getNote();
+					songs.songlist[songs.currentsong].getNote();
 				}
 
 			} else {
@@ -1076,7 +1074,7 @@ public class DualPianoSceneLowRes extends GameScene {
 
 			saveMusicnote.add(new MusicNote(400, musicnote.get(musicnote.size()-1).key));
 
-			BabyPianoFullActivity mainActivity = (BabyPianoFullActivity) (mainActivityContext);
+			BabyPianoFullActivity mainActivity = (BabyPianoFullActivity) mainActivityContext;
 			HashMap<String, String> fileInfo = new HashMap<String, String>();
 			fileInfo.put("Key", "" + musicnote.size());
 			fileInfo.put("Time", "" + totalTime);
@@ -1117,11 +1115,10 @@ public class DualPianoSceneLowRes extends GameScene {
 	 * thread. A null touch event is passed because PressOneKey never reads that parameter.
 	 */
 	private void playMusicNotes(ArrayList<MusicNote> musicnotes) {
-		ListIterator<MusicNote> iterator = musicnotes.listIterator();
+		ListIterator<MusicNote> it = musicnotes.listIterator();
 		// The mode the playback began in; free play, recording or another mode chosen since ends it.
 		GAMEMODE startMode = gameMode;
 		try {
-			ListIterator<MusicNote> it = iterator;
 			Thread.sleep(1000);
 			while (it.hasNext()) {
 				// A stop request is seen only between notes, so the note in progress finishes its
@@ -1139,7 +1136,7 @@ public class DualPianoSceneLowRes extends GameScene {
 						PressOneKey(mn.key, null);
 					}
 				});
-				Thread.currentThread().sleep(mn.interval);
+				Thread.sleep(mn.interval);
 				engine.runOnUpdateThread(new Runnable() {
 					@Override
 					public void run() {

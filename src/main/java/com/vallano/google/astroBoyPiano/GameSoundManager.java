@@ -38,7 +38,7 @@ public class GameSoundManager  {
 	
 		//If the sound is loaded, have it in the table.
 		if( soundsTable.containsKey(id))
-			return (Sound)soundsTable.get(id);
+			return soundsTable.get(id);
 
 		
 		//If it is still not in table, it have no chance to get a proper sound.

@@ -204,7 +204,7 @@ public class InfoScene extends GameScene{
 							((BabyPianoFullActivity)mainActivityContext).SCREEN_TAG = "Welcome";
 							
 							HashMap<String, String> params = new HashMap<String, String>();
-							params.put("Language", AppUtil.getLanguage((BabyPianoFullActivity)mainActivityContext) );
+							params.put("Language", AppUtil.getLanguage(mainActivityContext) );
 							AppEvents.report("Information Screen", params, (BabyPianoFullActivity)mainActivityContext);
 						}
 

@@ -174,12 +174,9 @@ public class InfoSceneLowRes extends GameScene {
 							
 							HashMap<String,String> evtParams = new HashMap<String,String>();
 							
-							Context ctx = (Context)main;
-							String lang = AppUtil.getLanguage(ctx);
-							
 							// The analytics event records the language active when leaving this
 							// screen.
-							evtParams.put("Language", lang);
+							evtParams.put("Language", AppUtil.getLanguage(main));
 							
 							AppEvents.report("Information Screen",evtParams, main);
 						}

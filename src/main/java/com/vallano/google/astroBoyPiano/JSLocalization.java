@@ -64,7 +64,6 @@ public class JSLocalization {
 	}
 
 	public JSLocalization(String lang, Context context) {
-		lang_file = this.getLocalizationFile(lang);
 		// context must be set before loadLocalizationFile, which reads assets through it.
 		this.context = context;
 		

@@ -633,7 +633,7 @@ public class PianoScene extends GameScene{
 						buttonSounds[1].play();
 						// Switches to the scene registered as "Welcome" and updates the activity's
 						// SCREEN_TAG to match.
-						engine.setScene(((GameScene) scenes.get("Welcome")).getScene());
+						engine.setScene(scenes.get("Welcome").getScene());
 	    				((BabyPianoFullActivity)mainActivityContext).SCREEN_TAG="Welcome";    				
 					}
 					return true;
@@ -1153,9 +1153,8 @@ public class PianoScene extends GameScene{
 		fileInfo.put("Time", "" + totalTime);
 		AppEvents.report("Single Player Mode: Record File Information ", fileInfo, mainActivity);
     	// save to storage for later playback
-		FileOutputStream fos;
 		// MODE_PRIVATE replaces any earlier file of the same name.
-		fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+		FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
 		try {
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(saveMusicnote);
@@ -1170,8 +1169,7 @@ public class PianoScene extends GameScene{
 	 * next press" and feed playMusicNotes directly.
 	 */
 	private ArrayList<MusicNote> loadMusicNote(String filename) throws StreamCorruptedException, IOException, ClassNotFoundException{
-    	FileInputStream fis;
-       	fis = context.openFileInput(filename);
+    	FileInputStream fis = context.openFileInput(filename);
 		try {
 			ObjectInputStream is = new ObjectInputStream(fis);
 			@SuppressWarnings("unchecked")
@@ -1228,9 +1226,8 @@ public class PianoScene extends GameScene{
     	// The mode the playback began in; free play, recording or another mode chosen since ends it.
     	GAMEMODE startMode = gameMode;
 		try {
-			ListIterator<MusicNote> lt = iterator;
 			Thread.sleep(1000);
-		while (lt.hasNext()) {
+		while (iterator.hasNext()) {
 		   	// Playbackstop is set by the playback button. It is turned back into Music here, and
 		   	// the loop ends.
 		   	if(gameMode == GAMEMODE.Playbackstop){
@@ -1241,7 +1238,7 @@ public class PianoScene extends GameScene{
 		   		return;
 		   	}
 		   	else{
-		   		final MusicNote mn=lt.next();
+		   		final MusicNote mn=iterator.next();
 		   		// PressOneKey does not read the touch event, so null is accepted. gameMode is
 		   		// Playing, so played notes are not re-recorded. The scene is changed on the
 		   		// engine's update thread only, so this thread just keeps the time.
@@ -1251,7 +1248,6 @@ public class PianoScene extends GameScene{
 		   				PressOneKey(mn.key,null);
 		   			}
 		   		});
-		   		Thread.currentThread();
 				Thread.sleep(mn.interval);
 				engine.runOnUpdateThread(new Runnable(){
 					@Override

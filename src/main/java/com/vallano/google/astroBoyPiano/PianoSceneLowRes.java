@@ -1291,9 +1291,7 @@ public class PianoSceneLowRes extends GameScene {
 	private void saveMusicNote(ArrayList<MusicNote> musicnote, String filename)
 			throws IOException {
 		// An empty recorder writes nothing, so any file saved earlier under this name is kept.
-		if (musicnote.size() == 0) {
-			// do nothing
-		} else {
+		if (musicnote.size() != 0) {
 
 			// First, shift the interval to last one note
 			// It means that the interval repsents the leaving time.
@@ -1363,11 +1361,10 @@ public class PianoSceneLowRes extends GameScene {
 		GAMEMODE startMode = gameMode;
 
 		try {
-			ListIterator<MusicNote> lt = iterator;
 			// Waits 1 s before the first note. Each note is then pressed, held for its interval
 			// and released.
 			Thread.sleep(1000);
-			while (lt.hasNext()) {
+			while (iterator.hasNext()) {
 				// The stop request is checked only between notes, so a stop takes effect once the
 				// current note's interval has run out.
 				if (gameMode == GAMEMODE.Playbackstop) {
@@ -1377,7 +1374,7 @@ public class PianoSceneLowRes extends GameScene {
 				if (gameMode != startMode) {
 					break;
 				}
-				final MusicNote mn = lt.next();
+				final MusicNote mn = iterator.next();
 				// PressOneKey never reads the touch event, so playback can pass null and still get
 				// the same sound, key and pet effects as a real press. The scene is changed on the
 				// engine's update thread only, so this thread just keeps the time.
@@ -1387,7 +1384,7 @@ public class PianoSceneLowRes extends GameScene {
 						PressOneKey(mn.key,null);
 					}
 				});
-				Thread.currentThread().sleep(mn.interval);
+				Thread.sleep(mn.interval);
 				engine.runOnUpdateThread(new Runnable() {
 					@Override
 					public void run() {
