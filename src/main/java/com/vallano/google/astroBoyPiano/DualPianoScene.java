@@ -626,7 +626,7 @@ public class DualPianoScene extends GameScene
 		this.spritesTable.put("ButtonBoard",
 					new Sprite(BUTTON_BOARD_X,BUTTON_BOARD_Y,interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bg_features.png")));	
 		
-		this.spritesTable.put("MusicGameMode", new Sprite(453, 326, 
+		this.spritesTable.put("MusicGameMode", new Sprite(453, BUTTON_BOARD_Y, 
 				gameModeButtonTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bp_btn1b_ipad.png")){			
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) 
@@ -640,7 +640,7 @@ public class DualPianoScene extends GameScene
 			}
 		});
 		
-		this.spritesTable.put("PianoGameMode", new Sprite(600, 326, 
+		this.spritesTable.put("PianoGameMode", new Sprite(600, BUTTON_BOARD_Y, 
 				gameModeButtonTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bp_btn2b_ipad.png")){
 			
 			@Override
@@ -655,7 +655,7 @@ public class DualPianoScene extends GameScene
 			}		
 		});
 		
-		this.spritesTable.put("BabyGameMode", new Sprite(739,326,
+		this.spritesTable.put("BabyGameMode", new Sprite(739,BUTTON_BOARD_Y,
 				gameModeButtonTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bp_btn3b_ipad.png")){
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -724,7 +724,7 @@ public class DualPianoScene extends GameScene
 		});
 		// Returning true for every action swallows touches on the shield, so the controls it
 		// covers cannot be pressed.
-		this.spritesTable.put("Shield", new Sprite(1140, 306, 
+		this.spritesTable.put("Shield", new Sprite(SHIELD_X, SHIELD_Y, 
 				interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bg_shield.png")){
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {				
@@ -732,7 +732,7 @@ public class DualPianoScene extends GameScene
 			}
 		});
 		
-		this.spritesTable.put("ShieldLock", new Sprite(1125, 308,
+		this.spritesTable.put("ShieldLock", new Sprite(SHIELD_LOCK_X, SHIELD_LOCK_Y,
 				interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bt_shield_slide.png")){
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) 
@@ -744,12 +744,12 @@ public class DualPianoScene extends GameScene
 				case MotionEvent.ACTION_MOVE:
 					// The shield only follows the finger while it stays left of its resting x of
 					// 1125.
-					if(pSceneTouchEvent.getX() < 1125){
+					if(pSceneTouchEvent.getX() < SHIELD_LOCK_X){
 						Log.v("","[touch]" + pSceneTouchEvent.getX());
-						spritesTable.get("Shield").setPosition(pSceneTouchEvent.getX(), 306);
+						spritesTable.get("Shield").setPosition(pSceneTouchEvent.getX(), SHIELD_Y);
 						// The lock stays 15 px left of the shield (1125 - 1140) while it is
 						// dragged.
-						spritesTable.get("ShieldLock").setPosition(pSceneTouchEvent.getX() + 1125 - 1140, 308);
+						spritesTable.get("ShieldLock").setPosition(pSceneTouchEvent.getX() + SHIELD_LOCK_X - SHIELD_X, SHIELD_LOCK_Y);
 					}				
 					break;
 				case MotionEvent.ACTION_UP:
@@ -759,10 +759,10 @@ public class DualPianoScene extends GameScene
 						// one still in progress. The shield returns to 1140 and its lock to 1125.
 						spritesTable.get("Shield").clearEntityModifiers();
 						spritesTable.get("Shield")
-							.registerEntityModifier(new MoveXModifier(0.2f, pSceneTouchEvent.getX(), 1140));
+							.registerEntityModifier(new MoveXModifier(0.2f, pSceneTouchEvent.getX(), SHIELD_X));
 						spritesTable.get("ShieldLock").clearEntityModifiers();
 						spritesTable.get("ShieldLock")
-							.registerEntityModifier(new MoveXModifier(0.2f, pSceneTouchEvent.getX(), 1125));
+							.registerEntityModifier(new MoveXModifier(0.2f, pSceneTouchEvent.getX(), SHIELD_LOCK_X));
 					}
 					else{
 						spritesTable.get("Shield").clearEntityModifiers();

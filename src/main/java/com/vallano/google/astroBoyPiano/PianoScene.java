@@ -641,7 +641,7 @@ public class PianoScene extends GameScene{
 				});
 		
 		spritesTable.put("Shield",
-				new Sprite(SHIELD_X,30,interfaceTextureManager
+				new Sprite(SHIELD_X,SHIELD_Y,interfaceTextureManager
 				.getTextureRegionByFilename("BabyPiano_IMG/PianoScene/bg_shield.png")){
 					// Returns true for every action, so a touch on the shield counts as handled.
 					@Override
@@ -671,8 +671,8 @@ public class PianoScene extends GameScene{
 								// 1125-1140 = -15 px.
 								if(pSceneTouchEvent.getX()<SHIELD_LOCK_X&&pSceneTouchEvent.getX()>20){
 									Log.v("", "[touch]"+pSceneTouchEvent.getX());
-									spritesTable.get("Shield").setPosition(pSceneTouchEvent.getX(),30);
-									spritesTable.get("ShieldLock").setPosition(pSceneTouchEvent.getX()+SHIELD_LOCK_X-SHIELD_X,32);
+									spritesTable.get("Shield").setPosition(pSceneTouchEvent.getX(),SHIELD_Y);
+									spritesTable.get("ShieldLock").setPosition(pSceneTouchEvent.getX()+SHIELD_LOCK_X-SHIELD_X,SHIELD_LOCK_Y);
 								}
 								break;
 							case 1:

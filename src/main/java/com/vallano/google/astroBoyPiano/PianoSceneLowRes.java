@@ -197,8 +197,8 @@ public class PianoSceneLowRes extends GameScene {
 				{
 					Log.v("[toucheventMOVE3]","[move]"+pSceneTouchEvent.getX()+" "+pSceneTouchEvent.getY());
 					// A finger sliding past either end of the keyboard reaches no key area, so the
-					// end key is lifted here. 480 is the screen width.
-					if(pSceneTouchEvent.getX()>480)
+					// end key is lifted here.
+					if(pSceneTouchEvent.getX()>WIDTH)
 					{
 						keys[7].setTextureRegion(keyUpTextures[7]);
 					}
@@ -751,7 +751,7 @@ public class PianoSceneLowRes extends GameScene {
 						Log.v("", "[touch]"+pSceneTouchEvent.getX());
 						// Dragging moves shield and lock together. The lock stays 8 px left of the
 						// shield (435 − 443), at y 21 against the shield's 20.
-						spritesTable.get("Shield").setPosition(pSceneTouchEvent.getX(), SHIELD_LOCK_Y-1);
+						spritesTable.get("Shield").setPosition(pSceneTouchEvent.getX(), SHIELD_Y);
 						spritesTable.get("ShieldLock").setPosition(pSceneTouchEvent.getX()+SHIELD_LOCK_X-SHIELD_X, SHIELD_LOCK_Y);
 					}
 					break;
