@@ -41,7 +41,7 @@ public class AppUtil {
 		return Math.max(metrics.widthPixels, metrics.heightPixels) < 800;
 	}
 
-	public static void incresePlayCounter(Context context) {
+	public static void increasePlayCounter(Context context) {
 		getPreferences(context).edit().putInt(PLAY_COUNTER, getPlayCounter(context) + 1).commit();
 	}
 

@@ -346,45 +346,45 @@ public class DualPianoScene extends GameScene
 		{
 			// Sound files are numbered from 01, so "Key0" maps to Piano_Sfx01.mp3 and "Key14" maps
 			// to Piano_Sfx15.mp3.
-			soundManger.addSound("Key" + i, "BabyPiano_AUDIO/Piano_Sfx" + String.format("%02d",(i + 1)) + ".mp3");
-			soundManger.addSound("Pet" + i, "BabyPiano_AUDIO/Animal_Sfx" + String.format("%02d",(i + 1)) + ".mp3");
+			soundManager.addSound("Key" + i, "BabyPiano_AUDIO/Piano_Sfx" + String.format("%02d",(i + 1)) + ".mp3");
+			soundManager.addSound("Pet" + i, "BabyPiano_AUDIO/Animal_Sfx" + String.format("%02d",(i + 1)) + ".mp3");
 		}
 		for(int i = 0; i < 8; i++)
-			soundManger.addSound("Kid" + i, "BabyPiano_AUDIO/Kid_Sfx" + String.format("%02d",(i + 1)) + ".mp3");
-		soundManger.addSound("Finish", "BabyPiano_AUDIO/Finish.mp3");
+			soundManager.addSound("Kid" + i, "BabyPiano_AUDIO/Kid_Sfx" + String.format("%02d",(i + 1)) + ".mp3");
+		soundManager.addSound("Finish", "BabyPiano_AUDIO/Finish.mp3");
 		
-		soundManger.addSound("ButtonSound1", "BabyPiano_AUDIO/Scroll.mp3");
-		soundManger.addSound("ButtonSound2", "BabyPiano_AUDIO/Switch.mp3");
-		finishSound = soundManger.getSound("Finish");
+		soundManager.addSound("ButtonSound1", "BabyPiano_AUDIO/Scroll.mp3");
+		soundManager.addSound("ButtonSound2", "BabyPiano_AUDIO/Switch.mp3");
+		finishSound = soundManager.getSound("Finish");
 		
 		pianoSounds = new Sound[30];
 		petSounds = new Sound[30];
 		for(int i = 0; i < 15; i++)
 		{
-			String keySrString = String.format("Key%d", i);
-			pianoSounds[i] = soundManger.getSound(keySrString);
+			String keyString = String.format("Key%d", i);
+			pianoSounds[i] = soundManager.getSound(keyString);
 			// The top row reuses the bottom row's sounds, so key k and key k + 15 play the same
 			// note.
 			pianoSounds[i + 15] = pianoSounds[i];
 			
 			String petString = String.format("Pet%d", i);
-			petSounds[i] = soundManger.getSound(petString);
-			petSounds[i + 15] = soundManger.getSound(petString);
+			petSounds[i] = soundManager.getSound(petString);
+			petSounds[i + 15] = soundManager.getSound(petString);
 			
 		}
 		kidSounds = new Sound[]{
-				soundManger.getSound("Kid0"),
-				soundManger.getSound("Kid1"),
-				soundManger.getSound("Kid2"),
-				soundManger.getSound("Kid3"),
-				soundManger.getSound("Kid4"),
-				soundManger.getSound("Kid5"),
-				soundManger.getSound("Kid6"),
-				soundManger.getSound("Kid7")
+				soundManager.getSound("Kid0"),
+				soundManager.getSound("Kid1"),
+				soundManager.getSound("Kid2"),
+				soundManager.getSound("Kid3"),
+				soundManager.getSound("Kid4"),
+				soundManager.getSound("Kid5"),
+				soundManager.getSound("Kid6"),
+				soundManager.getSound("Kid7")
 		};
 		buttonSounds = new Sound[]{
-				soundManger.getSound("ButtonSound1"),
-				soundManger.getSound("ButtonSound2")
+				soundManager.getSound("ButtonSound1"),
+				soundManager.getSound("ButtonSound2")
 		};
 	}
 
@@ -400,8 +400,8 @@ public class DualPianoScene extends GameScene
 		pets = new Sprite[30];
 		for(int i = 0; i < 30; i++)
 		{
-			String keySrString = String.format("Key%d", i);
-			keys[i] = spritesTable.get(keySrString);
+			String keyString = String.format("Key%d", i);
+			keys[i] = spritesTable.get(keyString);
 			String petString = String.format("Pet%d", i);
 			pets[i] = spritesTable.get(petString);
 		}	
@@ -906,7 +906,7 @@ public class DualPianoScene extends GameScene
 				gameMode = GAMEMODE.Piano;
 				// The timer keeps blinking the expected key until the song runs out or the mode
 				// leaves Piano, and then it unregisters itself.
-				scene.registerUpdateHandler(playbackTimerHandler);
+				scene.registerUpdateHandler(tipsTimerHandler);
 				AppEvents.report("Double Player Mode: TipsPlayMode Button Pressed", mainActivity);
 			}
 			break;
@@ -1067,13 +1067,13 @@ public class DualPianoScene extends GameScene
 			// The expected key matches on either row: key 17 counts as key 2 (17 % 15).
 			if(!songs.songlist[songs.currentsong].isLastNote())
 			{
-				int currentkey = songs.songlist[songs.currentsong].getNotewoIncreament().key;
+				int currentkey = songs.songlist[songs.currentsong].getNoteWithoutIncrement().key;
 				if(currentkey == keyid % 15)
 					songs.songlist[songs.currentsong].getNote();
 			}
 			else 
 			{
-				int currentkey = songs.songlist[songs.currentsong].getNotewoIncreament().key;
+				int currentkey = songs.songlist[songs.currentsong].getNoteWithoutIncrement().key;
 				if(currentkey == keyid % 15)
 				{
 					// Hitting the song's final note ends the game. A thread then plays the finish
@@ -1344,13 +1344,13 @@ public class DualPianoScene extends GameScene
 	private static final int SHIELD_LOCK_X = 1125;
 	private static final int SHIELD_LOCK_Y = 308;
 	int loopIndex;
-	TimerHandler playbackTimerHandler;
-	ITimerCallback playbackTimerCallback = new ITimerCallback() {
+	TimerHandler tipsTimerHandler;
+	ITimerCallback tipsTimerCallback = new ITimerCallback() {
 		
 		@Override
 		public void onTimePassed(TimerHandler pTimerHandler) {
-			if(songs.songlist[songs.currentsong].getNotewoIncreament() != null){
-				int key = songs.songlist[songs.currentsong].getNotewoIncreament().key;
+			if(songs.songlist[songs.currentsong].getNoteWithoutIncrement() != null){
+				int key = songs.songlist[songs.currentsong].getNoteWithoutIncrement().key;
 				// The check compares object identity, so a key shows its light texture only if it
 				// holds exactly keyUpTextures[key]. Anything else is reset to up. Toggling every
 				// 0.5 s makes a blink with a 1 s period.
@@ -1359,7 +1359,7 @@ public class DualPianoScene extends GameScene
 				keys[key].setTextureRegion(keys[key].getTextureRegion() == keyUpTextures[key] ? keyLightTextures[key] : keyUpTextures[key]);
 			}
 			else {
-				scene.unregisterUpdateHandler(playbackTimerHandler);
+				scene.unregisterUpdateHandler(tipsTimerHandler);
 			}
 			
 			// Outside Piano modes, the next tick resets every key to its up texture and removes
@@ -1368,14 +1368,14 @@ public class DualPianoScene extends GameScene
 				for(int i = 0; i < 30; i++){
 					keys[i].setTextureRegion(keyUpTextures[i]);
 				}
-				scene.unregisterUpdateHandler(playbackTimerHandler);
+				scene.unregisterUpdateHandler(tipsTimerHandler);
 			}
 		}
 	};
 	
 	{
-		// This block runs after the field initializers written above it, so playbackTimerCallback
+		// This block runs after the field initializers written above it, so tipsTimerCallback
 		// is already set here.
-		playbackTimerHandler = new TimerHandler(0.5f, true, playbackTimerCallback);
+		tipsTimerHandler = new TimerHandler(0.5f, true, tipsTimerCallback);
 	}
 }

@@ -269,47 +269,47 @@ public class DualPianoSceneLowRes extends GameScene {
 
 		for (int i = 0; i < 8; i++) {
 			// Sound files are numbered from 01, so key 0 loads Piano_Sfx01.mp3.
-			soundManger.addSound("Key" + i, "BabyPiano_AUDIO/" + "Piano_Sfx" + String.format("%02d", i + 1) + ".mp3");
-			soundManger.addSound("Pet" + i, "BabyPiano_AUDIO/" + "Animal_Sfx" + String.format("%02d", i + 1) + ".mp3");
+			soundManager.addSound("Key" + i, "BabyPiano_AUDIO/" + "Piano_Sfx" + String.format("%02d", i + 1) + ".mp3");
+			soundManager.addSound("Pet" + i, "BabyPiano_AUDIO/" + "Animal_Sfx" + String.format("%02d", i + 1) + ".mp3");
 		}
 
 		for (int i = 0; i < 8; i++) {
-			soundManger.addSound("Kid" + i, "BabyPiano_AUDIO/" + "Kid_Sfx" + String.format("%02d", i + 1) + ".mp3");
+			soundManager.addSound("Kid" + i, "BabyPiano_AUDIO/" + "Kid_Sfx" + String.format("%02d", i + 1) + ".mp3");
 		}
 
-		soundManger.addSound("Finish", "BabyPiano_AUDIO/" + "Finish.mp3");
+		soundManager.addSound("Finish", "BabyPiano_AUDIO/" + "Finish.mp3");
 
-		soundManger.addSound("ButtonSound1", "BabyPiano_AUDIO/" + "Scroll.mp3");
-		soundManger.addSound("ButtonSound2", "BabyPiano_AUDIO/" + "Switch.mp3");
+		soundManager.addSound("ButtonSound1", "BabyPiano_AUDIO/" + "Scroll.mp3");
+		soundManager.addSound("ButtonSound2", "BabyPiano_AUDIO/" + "Switch.mp3");
 
-		finishSound = soundManger.getSound("Finish");
+		finishSound = soundManager.getSound("Finish");
 
 		pianoSounds = new Sound[16];
 		petSounds = new Sound[16];
 
 		for (int i = 0; i < 8; i++) {
-			String strtemp = String.format("Key%d", i);
-			pianoSounds[i] = soundManger.getSound(strtemp);
+			String name = String.format("Key%d", i);
+			pianoSounds[i] = soundManager.getSound(name);
 			// Key i+8 reuses key i's sound, so both rows play the same eight notes.
 			pianoSounds[i + 8] = pianoSounds[i];
-			strtemp = String.format("Pet%d", i);
-			petSounds[i] = soundManger.getSound(strtemp);
-			petSounds[i + 8] = soundManger.getSound(strtemp);
+			name = String.format("Pet%d", i);
+			petSounds[i] = soundManager.getSound(name);
+			petSounds[i + 8] = soundManager.getSound(name);
 		}
 
 		kidSounds = new Sound[8];
 
-		kidSounds[0] = soundManger.getSound("Kid0");
-		kidSounds[1] = soundManger.getSound("Kid1");
-		kidSounds[2] = soundManger.getSound("Kid2");
-		kidSounds[3] = soundManger.getSound("Kid3");
-		kidSounds[4] = soundManger.getSound("Kid4");
-		kidSounds[5] = soundManger.getSound("Kid5");
-		kidSounds[6] = soundManger.getSound("Kid6");
-		kidSounds[7] = soundManger.getSound("Kid7");
+		kidSounds[0] = soundManager.getSound("Kid0");
+		kidSounds[1] = soundManager.getSound("Kid1");
+		kidSounds[2] = soundManager.getSound("Kid2");
+		kidSounds[3] = soundManager.getSound("Kid3");
+		kidSounds[4] = soundManager.getSound("Kid4");
+		kidSounds[5] = soundManager.getSound("Kid5");
+		kidSounds[6] = soundManager.getSound("Kid6");
+		kidSounds[7] = soundManager.getSound("Kid7");
 		buttonSounds = new Sound[2];
-		buttonSounds[0] = soundManger.getSound("ButtonSound1");
-		buttonSounds[1] = soundManger.getSound("ButtonSound2");
+		buttonSounds[0] = soundManager.getSound("ButtonSound1");
+		buttonSounds[1] = soundManager.getSound("ButtonSound2");
 
 	}
 
@@ -323,10 +323,10 @@ public class DualPianoSceneLowRes extends GameScene {
 		keys = new Sprite[16];
 		pets = new Sprite[16];
 		for (int i = 0; i < 16; i++) {
-			String strtemp = String.format("Key%d", i);
-			keys[i] = spritesTable.get(strtemp);
-			strtemp = String.format("Pet%d", i);
-			pets[i] = spritesTable.get(strtemp);
+			String name = String.format("Key%d", i);
+			keys[i] = spritesTable.get(name);
+			name = String.format("Pet%d", i);
+			pets[i] = spritesTable.get(name);
 		}
 
 	}
@@ -378,7 +378,7 @@ public class DualPianoSceneLowRes extends GameScene {
 		}
 
 		for (loopIndex = 0; loopIndex < 8; loopIndex++) {
-			Sprite tempSprite = new Sprite(KEY_X_BASE + KEY_WIDTH * loopIndex, KEY_DOWN_Y, keyUpTextures[loopIndex]) {
+			Sprite keySprite = new Sprite(KEY_X_BASE + KEY_WIDTH * loopIndex, KEY_DOWN_Y, keyUpTextures[loopIndex]) {
 
 				// keyid copies loopIndex while this sprite is being built. The handler must not
 				// read loopIndex itself, because the field keeps changing and ends at 8 after this
@@ -448,19 +448,19 @@ public class DualPianoSceneLowRes extends GameScene {
 				}
 
 			};
-			tempSprite.setWidth(KEY_WIDTH);
-			tempSprite.setHeight(KEY_HEIGHT);
+			keySprite.setWidth(KEY_WIDTH);
+			keySprite.setHeight(KEY_HEIGHT);
 
-			tempSprite.setZIndex(2);
+			keySprite.setZIndex(2);
 
-			spritesTable.put("Key" + loopIndex, tempSprite);
+			spritesTable.put("Key" + loopIndex, keySprite);
 		}
 
 		for (loopIndex = 8; loopIndex < 16; loopIndex++) {
 			// The top row is the bottom row turned half a turn. Key 8 sits at x = 480 - 1*60 = 420
 			// and key 15 at x = 0, while key 0 sits at x = 0, y = 220. Key i and key i+8 share a
 			// sound and mirrored textures.
-			Sprite tempSprite = new Sprite(WIDTH - (loopIndex - 7) * KEY_WIDTH, KEY_TOP_Y, keyUpTextures[loopIndex]) {
+			Sprite keySprite = new Sprite(WIDTH - (loopIndex - 7) * KEY_WIDTH, KEY_TOP_Y, keyUpTextures[loopIndex]) {
 				// keyid copies loopIndex while the sprite is built. By the time any touch arrives,
 				// loopIndex has moved on and ends at 16.
 				private int keyid = loopIndex;
@@ -515,12 +515,12 @@ public class DualPianoSceneLowRes extends GameScene {
 					return continueDetect;
 				}
 			};
-			tempSprite.setWidth(KEY_WIDTH);
-			tempSprite.setHeight(KEY_HEIGHT);
+			keySprite.setWidth(KEY_WIDTH);
+			keySprite.setHeight(KEY_HEIGHT);
 
-			tempSprite.setZIndex(2);
+			keySprite.setZIndex(2);
 
-			spritesTable.put("Key" + loopIndex, tempSprite);
+			spritesTable.put("Key" + loopIndex, keySprite);
 		}
 
 	}
@@ -713,19 +713,19 @@ public class DualPianoSceneLowRes extends GameScene {
 	 * Record buttons keep in that range.
 	 */
 	private ArrayList<MusicNote> selectRecorderbyIndex(int recorderIndex) {
-		ArrayList<MusicNote> mnote_temp = null;
+		ArrayList<MusicNote> recorder = null;
 		switch (recorderIndex) {
 		case 0:
-			mnote_temp = recorder0;
+			recorder = recorder0;
 			break;
 		case 1:
-			mnote_temp = recorder1;
+			recorder = recorder1;
 			break;
 		case 2:
-			mnote_temp = recorder2;
+			recorder = recorder2;
 			break;
 		}
-		return mnote_temp;
+		return recorder;
 
 	}
 
@@ -773,7 +773,7 @@ public class DualPianoSceneLowRes extends GameScene {
 				gameMode = GAMEMODE.Piano;
 				// Registered only on entry from another mode, so one handler runs per Piano
 				// session. It stops itself on the first tick after the mode changes.
-				scene.registerUpdateHandler(playbackTimerHandler);
+				scene.registerUpdateHandler(tipsTimerHandler);
 
 				AppEvents.report("Double Player Mode: TipsPlayMode Button Pressed", mainActivity);
 
@@ -893,31 +893,31 @@ public class DualPianoSceneLowRes extends GameScene {
 	 * the song has no next note, or the mode leaves Piano, the handler unregisters itself. Leaving
 	 * Piano also resets all 16 keys to up.
 	 */
-	ITimerCallback playbackTimerCallback = new ITimerCallback() {
+	ITimerCallback tipsTimerCallback = new ITimerCallback() {
 
 		@Override
 		public void onTimePassed(TimerHandler pTimerHandler) {
 
-			if (songs.songlist[songs.currentsong].getNotewoIncreament() != null) {
-				int key = songs.songlist[songs.currentsong].getNotewoIncreament().key;
+			if (songs.songlist[songs.currentsong].getNoteWithoutIncrement() != null) {
+				int key = songs.songlist[songs.currentsong].getNoteWithoutIncrement().key;
 				keys[key].setTextureRegion((keys[key].getTextureRegion() == keyUpTextures[key] ? keyLightTextures[key] : keyUpTextures[key]));
 				key += 8;
 				keys[key].setTextureRegion((keys[key].getTextureRegion() == keyUpTextures[key] ? keyLightTextures[key] : keyUpTextures[key]));
 			} else {
-				scene.unregisterUpdateHandler(playbackTimerHandler);
+				scene.unregisterUpdateHandler(tipsTimerHandler);
 			}
 
 			if (gameMode != GAMEMODE.Piano && gameMode != GAMEMODE.PlayinPianoMode) {
 				for (int i = 0; i < 16; i++) {
 					keys[i].setTextureRegion(keyUpTextures[i]);
 				}
-				scene.unregisterUpdateHandler(playbackTimerHandler);
+				scene.unregisterUpdateHandler(tipsTimerHandler);
 			}
 
 		}
 	};
 
-	TimerHandler playbackTimerHandler = new TimerHandler(0.5f, true, playbackTimerCallback);
+	TimerHandler tipsTimerHandler = new TimerHandler(0.5f, true, tipsTimerCallback);
 
 	private void PressOneKey(int keyid, TouchEvent pSceneTouchEvent) {
 		if (musicMode == MUSICMODE.PianoMode) {
@@ -957,13 +957,13 @@ public class DualPianoSceneLowRes extends GameScene {
 
 			if (!songs.songlist[songs.currentsong].isLastNote()) {
 
-				int currentkey = songs.songlist[songs.currentsong].getNotewoIncreament().key;
+				int currentkey = songs.songlist[songs.currentsong].getNoteWithoutIncrement().key;
 				if (currentkey == (keyid % 8)) {
 					songs.songlist[songs.currentsong].getNote();
 				}
 
 			} else {
-				int currentkey = songs.songlist[songs.currentsong].getNotewoIncreament().key;
+				int currentkey = songs.songlist[songs.currentsong].getNoteWithoutIncrement().key;
 				if (currentkey == (keyid % 8)) {
 					pressButton(BUTTON.MusicGameModeButton);
 
@@ -1013,14 +1013,14 @@ public class DualPianoSceneLowRes extends GameScene {
 			toX = fromX;
 			toY = 160;
 		}
-		TextureRegion musicdottemp;
+		TextureRegion region;
 		int randNum = rand.nextInt(2);
 		if (randNum == 1) {
-			musicdottemp = interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/music_dot01.png");
+			region = interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/music_dot01.png");
 		} else {
-			musicdottemp = interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/music_dot02.png");
+			region = interfaceTextureManager.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/music_dot02.png");
 		}
-		final Sprite musicdot = new Sprite(fromX, fromY, musicdottemp);
+		final Sprite musicdot = new Sprite(fromX, fromY, region);
 
 		// Fades and moves over the same 1 s. When it finishes the dot is hidden, stops updating
 		// and is detached on the next update.

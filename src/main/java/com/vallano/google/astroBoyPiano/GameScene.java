@@ -27,7 +27,7 @@ public abstract class GameScene {
 	protected Hashtable<String, IEntityModifier> modifiersTable = new Hashtable<String, IEntityModifier>();
 	protected GameTextureManager backgroundTextureManager;
 	protected GameTextureManager textureManager;
-	protected GameSoundManager soundManger;
+	protected GameSoundManager soundManager;
 
 	public GameScene(Engine engine, Context context, Hashtable<String, GameScene> scenes, Context mainActivityContext) {
 		this.engine = engine;
@@ -36,7 +36,7 @@ public abstract class GameScene {
 		this.mainActivityContext = mainActivityContext;
 		backgroundTextureManager = new GameTextureManager(context);
 		textureManager = new GameTextureManager(context);
-		soundManger = new GameSoundManager(engine, context);
+		soundManager = new GameSoundManager(engine, context);
 
 		// Managers and fonts first; modifiers before the sprites that register them; sprites
 		// before the setup that attaches them.

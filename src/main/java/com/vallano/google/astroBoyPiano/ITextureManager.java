@@ -3,10 +3,10 @@ package com.vallano.google.astroBoyPiano;
 import android.content.Context;
 
 /**
- * Implementations receive their Context through Constuct rather than a constructor.
+ * Implementations receive their Context through Construct rather than a constructor.
  */
 public interface ITextureManager {
 	
-	public void Constuct(Context context);
+	public void Construct(Context context);
 	
 }

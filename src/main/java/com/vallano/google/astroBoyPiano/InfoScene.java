@@ -219,7 +219,7 @@ public class InfoScene extends GameScene{
 		// The returned path must match a key stored by privacyTextureManager, or the sprite gets a
 		// null region.
 		Log.d("localization", AppUtil.getImagePath(mainActivityContext, "privacy"));
-		Sprite test = new Sprite(85, 373, 
+		Sprite privacy = new Sprite(85, 373, 
 				privacyTextureManager.
 				getTextureRegionByFilename( AppUtil.getImagePath(mainActivityContext, "privacy") )){
 			
@@ -242,7 +242,7 @@ public class InfoScene extends GameScene{
 			}
 		};
 		
-		spritesTable.put("Privacy",test);
+		spritesTable.put("Privacy",privacy);
 		
 		// The region is chosen per language, like the privacy button.
 		Sprite contact = new Sprite(845, 373, 

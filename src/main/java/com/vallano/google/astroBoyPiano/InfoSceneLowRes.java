@@ -29,9 +29,9 @@ public class InfoSceneLowRes extends GameScene {
 	GameTextureManager languageTextureManager;
 	GameTextureManager languageGreyTextureManager;
 
-	public InfoSceneLowRes(Engine eng, Context con,
-			Hashtable<String, GameScene> s, Context mainActivity) {
-		super(eng, con, s, mainActivity);
+	public InfoSceneLowRes(Engine engine, Context context,
+			Hashtable<String, GameScene> scenes, Context mainActivityContext) {
+		super(engine, context, scenes, mainActivityContext);
 	}
 	
 	@Override

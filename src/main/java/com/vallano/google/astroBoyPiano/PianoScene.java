@@ -347,23 +347,23 @@ public class PianoScene extends GameScene{
 		for(int i=0;i<8;i++){
 			// The index is zero-padded by hand, giving Piano_Sfx01 to Piano_Sfx08. This naming
 			// holds only for single-digit numbers.
-			soundManger.addSound("Key"+i,"BabyPiano_AUDIO/Piano_Sfx0"+(i+1)+".mp3");
-			soundManger.addSound("Pet"+i,"BabyPiano_AUDIO/Animal_Sfx0"+(i+1)+".mp3");
-			soundManger.addSound("Kid"+i,"BabyPiano_AUDIO/Kid_Sfx0"+(i+1)+".mp3");
+			soundManager.addSound("Key"+i,"BabyPiano_AUDIO/Piano_Sfx0"+(i+1)+".mp3");
+			soundManager.addSound("Pet"+i,"BabyPiano_AUDIO/Animal_Sfx0"+(i+1)+".mp3");
+			soundManager.addSound("Kid"+i,"BabyPiano_AUDIO/Kid_Sfx0"+(i+1)+".mp3");
 		}
-		soundManger.addSound("Finish","BabyPiano_AUDIO/Finish.mp3");
+		soundManager.addSound("Finish","BabyPiano_AUDIO/Finish.mp3");
 
-		soundManger.addSound("ButtonSound1","BabyPiano_AUDIO/Scroll.mp3");
-		soundManger.addSound("ButtonSound2","BabyPiano_AUDIO/Switch.mp3");
-		finishSound = soundManger.getSound("Finish");
-		pianoSounds = new Sound[] {soundManger.getSound("Key0"),soundManger.getSound("Key1"),soundManger.getSound("Key2"),soundManger
-				.getSound("Key3"),soundManger.getSound("Key4"),soundManger.getSound("Key5"),soundManger.getSound("Key6"),soundManger.getSound("Key7")};
-		petSounds =new Sound[] {soundManger.getSound("Pet0"),soundManger.getSound("Pet1"),soundManger.getSound("Pet2"),
-				soundManger.getSound("Pet3"),soundManger.getSound("Pet4"),soundManger.getSound("Pet5"),soundManger.getSound("Pet6"),soundManger.getSound("Pet7")};
-		kidSounds =new Sound[] {soundManger.getSound("Kid0"),soundManger.getSound("Kid1"),soundManger.getSound("Kid2"),
-					soundManger.getSound("Kid3"),soundManger.getSound("Kid4"),soundManger.getSound("Kid5"),soundManger.getSound("Kid6"),soundManger.getSound("Kid7")};
+		soundManager.addSound("ButtonSound1","BabyPiano_AUDIO/Scroll.mp3");
+		soundManager.addSound("ButtonSound2","BabyPiano_AUDIO/Switch.mp3");
+		finishSound = soundManager.getSound("Finish");
+		pianoSounds = new Sound[] {soundManager.getSound("Key0"),soundManager.getSound("Key1"),soundManager.getSound("Key2"),soundManager
+				.getSound("Key3"),soundManager.getSound("Key4"),soundManager.getSound("Key5"),soundManager.getSound("Key6"),soundManager.getSound("Key7")};
+		petSounds =new Sound[] {soundManager.getSound("Pet0"),soundManager.getSound("Pet1"),soundManager.getSound("Pet2"),
+				soundManager.getSound("Pet3"),soundManager.getSound("Pet4"),soundManager.getSound("Pet5"),soundManager.getSound("Pet6"),soundManager.getSound("Pet7")};
+		kidSounds =new Sound[] {soundManager.getSound("Kid0"),soundManager.getSound("Kid1"),soundManager.getSound("Kid2"),
+					soundManager.getSound("Kid3"),soundManager.getSound("Kid4"),soundManager.getSound("Kid5"),soundManager.getSound("Kid6"),soundManager.getSound("Kid7")};
 		
-		buttonSounds = new Sound[] {soundManger.getSound("ButtonSound1"),soundManger.getSound("ButtonSound2")};
+		buttonSounds = new Sound[] {soundManager.getSound("ButtonSound1"),soundManager.getSound("ButtonSound2")};
 	}
 
 	@Override
@@ -840,7 +840,7 @@ public class PianoScene extends GameScene{
 					songTitle.setVisible(true);
 					gameMode=GAMEMODE.Piano;
 			    	// Starts the blinking hint; the callback removes itself.
-			    	scene.registerUpdateHandler(playbackTimerHandler);
+			    	scene.registerUpdateHandler(tipsTimerHandler);
 					AppEvents.report("Single Player Mode: TipsPlayMode Button Pressed", mainActivity);
 			}
 			break;
@@ -1027,10 +1027,10 @@ public class PianoScene extends GameScene{
 			}
 		}
 		// Tips mode: the song advances only when the pressed key matches the key from
-		// getNotewoIncreament. Wrong keys still sound but leave the position unchanged.
+		// getNoteWithoutIncrement. Wrong keys still sound but leave the position unchanged.
 		if(gameMode == GAMEMODE.Piano){
 			if(!songs.songlist[songs.currentsong].isLastNote()){
-				int currentkey=songs.songlist[songs.currentsong].getNotewoIncreament().key;
+				int currentkey=songs.songlist[songs.currentsong].getNoteWithoutIncrement().key;
 				
 				if(currentkey==keyid){
 					songs.songlist[songs.currentsong].getNote();
@@ -1040,7 +1040,7 @@ public class PianoScene extends GameScene{
 			else{
 				// A matching last note ends the round. It switches to Music, then plays the finish
 				// sound and the whole song on a new thread, because playMusicNotes sleeps.
-				int currentkey=songs.songlist[songs.currentsong].getNotewoIncreament().key;
+				int currentkey=songs.songlist[songs.currentsong].getNoteWithoutIncrement().key;
 				if(currentkey==keyid){
 					pressButton(BUTTON.MusicGameModeButton);
 					Runnable playsong=new Runnable(){
@@ -1186,24 +1186,24 @@ public class PianoScene extends GameScene{
 	 * and light textures, making it blink. It unregisters itself when the song has no next note or
 	 * the mode has left Piano, resetting every key to up in the latter case.
 	 */
-	ITimerCallback playbackTimerCallback=new ITimerCallback() {
+	ITimerCallback tipsTimerCallback=new ITimerCallback() {
 
 		@Override
 		public void onTimePassed(final TimerHandler pTimerHandler) {
-			if(songs.songlist[songs.currentsong].getNotewoIncreament()!=null){
-				int key= songs.songlist[songs.currentsong].getNotewoIncreament().key;
+			if(songs.songlist[songs.currentsong].getNoteWithoutIncrement()!=null){
+				int key= songs.songlist[songs.currentsong].getNoteWithoutIncrement().key;
 				// Up and light textures alternate on each tick; any other texture, such as down,
 				// switches to up.
 				keys[key].setTextureRegion((keys[key].getTextureRegion()==keyUpTextures[key])?keyLightTextures[key]:keyUpTextures[key]);
 			}
 			else{
-		    	scene.unregisterUpdateHandler(playbackTimerHandler);
+		    	scene.unregisterUpdateHandler(tipsTimerHandler);
 			}
 			if(gameMode != GAMEMODE.Piano && gameMode != GAMEMODE.PlayinPianoMode)
 			{
 				for(int i=0;i<8;i++)
 			    	keys[i].setTextureRegion(keyUpTextures[i]);
-				scene.unregisterUpdateHandler(playbackTimerHandler);	
+				scene.unregisterUpdateHandler(tipsTimerHandler);	
 			}
 
 		}
@@ -1211,7 +1211,7 @@ public class PianoScene extends GameScene{
 	/**
 	 * Fires every 0.5 s and repeats until unregistered.
 	 */
-	TimerHandler playbackTimerHandler=new TimerHandler(0.5f,true, playbackTimerCallback);
+	TimerHandler tipsTimerHandler=new TimerHandler(0.5f,true, tipsTimerCallback);
 	
 	
 	

@@ -132,25 +132,25 @@ public class PianoSceneLowRes extends GameScene {
 
 	Random rand = new Random();
 
-	ITimerCallback playbackTimerCallback = new ITimerCallback() {
+	ITimerCallback tipsTimerCallback = new ITimerCallback() {
 		@Override
 		public void onTimePassed(TimerHandler pTimerHandler) {
 			// Every 0.5 s the key of the song's next note toggles between its up and lit images,
 			// so it blinks. Once the song has no next note, the timer unregisters itself.
-			if (songs.songlist[songs.currentsong].getNotewoIncreament() != null) {
+			if (songs.songlist[songs.currentsong].getNoteWithoutIncrement() != null) {
 				int key = songs.songlist[songs.currentsong]
-						.getNotewoIncreament().key;
+						.getNoteWithoutIncrement().key;
 				keys[key]
 						.setTextureRegion(keys[key].getTextureRegion() == keyUpTextures[key] ? keyLightTextures[key]
 								: keyUpTextures[key]);
 			} else {
-				scene.unregisterUpdateHandler(playbackTimerHandler);
+				scene.unregisterUpdateHandler(tipsTimerHandler);
 			}
 			// If user selected another mode, stop learning mode timer
 			if (gameMode != GAMEMODE.Piano && gameMode!=GAMEMODE.PlayinPianoMode) {
 				for (int i = 0; i < 8; i++)
 					keys[i].setTextureRegion(keyUpTextures[i]);
-				scene.unregisterUpdateHandler(playbackTimerHandler);
+				scene.unregisterUpdateHandler(tipsTimerHandler);
 			}
 		}
 	};
@@ -158,12 +158,12 @@ public class PianoSceneLowRes extends GameScene {
 	/**
 	 * Registered only when entering Piano mode. It repeats until the callback removes it.
 	 */
-	TimerHandler playbackTimerHandler = new TimerHandler(0.5f, true,
-			playbackTimerCallback);
+	TimerHandler tipsTimerHandler = new TimerHandler(0.5f, true,
+			tipsTimerCallback);
 
-	public PianoSceneLowRes(Engine engine, Context c,
-			Hashtable<String, GameScene> scenes, Context ma) {
-		super(engine, c, scenes, ma);
+	public PianoSceneLowRes(Engine engine, Context context,
+			Hashtable<String, GameScene> scenes, Context mainActivityContext) {
+		super(engine, context, scenes, mainActivityContext);
 	}
 
 	@Override
@@ -356,41 +356,41 @@ public class PianoSceneLowRes extends GameScene {
 
 	@Override
 	public void onLoadSoundResource() {
-		// soundManger.addSound(soundname, filepath)
+		// soundManager.addSound(soundname, filepath)
 		for (int i = 0; i < 8; i++) {
 			// Files are numbered 01 to 08 for sound indices 0 to 7. Piano, pet and kid sounds
 			// share the key's index.
-			soundManger.addSound("Key" + i, "BabyPiano_AUDIO/Piano_Sfx0"
+			soundManager.addSound("Key" + i, "BabyPiano_AUDIO/Piano_Sfx0"
 					+ (i + 1) + ".mp3");
-			soundManger.addSound("Pet" + i, "BabyPiano_AUDIO/Animal_Sfx0"
+			soundManager.addSound("Pet" + i, "BabyPiano_AUDIO/Animal_Sfx0"
 					+ (i + 1) + ".mp3");
-			soundManger.addSound("Kid" + i, "BabyPiano_AUDIO/Kid_Sfx0"
+			soundManager.addSound("Kid" + i, "BabyPiano_AUDIO/Kid_Sfx0"
 					+ (i + 1) + ".mp3");
 		}
-		soundManger.addSound("Finish", "BabyPiano_AUDIO/Finish.mp3");
-		soundManger.addSound("ButtonSound1", "BabyPiano_AUDIO/Scroll.mp3");
-		soundManger.addSound("ButtonSound2", "BabyPiano_AUDIO/Switch.mp3");
+		soundManager.addSound("Finish", "BabyPiano_AUDIO/Finish.mp3");
+		soundManager.addSound("ButtonSound1", "BabyPiano_AUDIO/Scroll.mp3");
+		soundManager.addSound("ButtonSound2", "BabyPiano_AUDIO/Switch.mp3");
 
-		finishSound = soundManger.getSound("Finish");
+		finishSound = soundManager.getSound("Finish");
 
-		pianoSounds = new Sound[] { soundManger.getSound("Key0"),
-				soundManger.getSound("Key1"), soundManger.getSound("Key2"),
-				soundManger.getSound("Key3"), soundManger.getSound("Key4"),
-				soundManger.getSound("Key5"), soundManger.getSound("Key6"),
-				soundManger.getSound("Key7") };
-		petSounds = new Sound[] { soundManger.getSound("Pet0"),
-				soundManger.getSound("Pet1"), soundManger.getSound("Pet2"),
-				soundManger.getSound("Pet3"), soundManger.getSound("Pet4"),
-				soundManger.getSound("Pet5"), soundManger.getSound("Pet6"),
-				soundManger.getSound("Pet7") };
-		kidSounds = new Sound[] { soundManger.getSound("Kid0"),
-				soundManger.getSound("Kid1"), soundManger.getSound("Kid2"),
-				soundManger.getSound("Kid3"), soundManger.getSound("Kid4"),
-				soundManger.getSound("Kid5"), soundManger.getSound("Kid6"),
-				soundManger.getSound("Kid7") };
+		pianoSounds = new Sound[] { soundManager.getSound("Key0"),
+				soundManager.getSound("Key1"), soundManager.getSound("Key2"),
+				soundManager.getSound("Key3"), soundManager.getSound("Key4"),
+				soundManager.getSound("Key5"), soundManager.getSound("Key6"),
+				soundManager.getSound("Key7") };
+		petSounds = new Sound[] { soundManager.getSound("Pet0"),
+				soundManager.getSound("Pet1"), soundManager.getSound("Pet2"),
+				soundManager.getSound("Pet3"), soundManager.getSound("Pet4"),
+				soundManager.getSound("Pet5"), soundManager.getSound("Pet6"),
+				soundManager.getSound("Pet7") };
+		kidSounds = new Sound[] { soundManager.getSound("Kid0"),
+				soundManager.getSound("Kid1"), soundManager.getSound("Kid2"),
+				soundManager.getSound("Kid3"), soundManager.getSound("Kid4"),
+				soundManager.getSound("Kid5"), soundManager.getSound("Kid6"),
+				soundManager.getSound("Kid7") };
 		// Index 1 (Switch.mp3) is the click every button plays.
-		buttonSounds = new Sound[] { soundManger.getSound("ButtonSound1"),
-				soundManger.getSound("ButtonSound2") };
+		buttonSounds = new Sound[] { soundManager.getSound("ButtonSound1"),
+				soundManager.getSound("ButtonSound2") };
 	}
 
 	@Override
@@ -499,11 +499,11 @@ public class PianoSceneLowRes extends GameScene {
 		{
 			// Pet i sits at x −32 + 60·i, 80 px above the keys (y 93), using the same "a" image
 			// that petUpTextures holds.
-			Sprite Pet = new Sprite(PET_X_BASE+KEY_WIDTH*index, KEY_Y-80,
+			Sprite pet = new Sprite(PET_X_BASE+KEY_WIDTH*index, KEY_Y-80,
 					petsTextureManager
 							.getTextureRegionByFilename(filePath + "music_pet00"+(index+1)+"a.png"));
-			spritesTable.put("Pet"+index, Pet);
-			Sprite Key = new Sprite(KEY_X_BASE+KEY_WIDTH*index, KEY_Y,
+			spritesTable.put("Pet"+index, pet);
+			Sprite key = new Sprite(KEY_X_BASE+KEY_WIDTH*index, KEY_Y,
 					textureManager.getTextureRegionByFilename(filePath + "Piano_Key0"+(index+1)+"_Up.png")
 					)
 			{
@@ -564,8 +564,8 @@ public class PianoSceneLowRes extends GameScene {
 					return true;
 				}
 			};
-			Key.setZIndex(2);
-			spritesTable.put("Key"+index, Key);
+			key.setZIndex(2);
+			spritesTable.put("Key"+index, key);
 		}
 		onLoadInterface();
 		
@@ -873,7 +873,7 @@ public class PianoSceneLowRes extends GameScene {
 	 * recorder, even when the mode does not change. A failed save is printed and play goes on.
 	 */
 	private void pressButton(BUTTON btn) {
-		BabyPianoFullActivity ma = ((BabyPianoFullActivity) mainActivityContext);
+		BabyPianoFullActivity mainActivity = (BabyPianoFullActivity) mainActivityContext;
 		switch (btn) {
 		case MusicGameModeButton: // Free play
 			songTitle.setVisible(false);
@@ -907,7 +907,7 @@ public class PianoSceneLowRes extends GameScene {
 										.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/bp_btn3a_ipad.png"));
 				gameMode = GAMEMODE.Music;
 				AppEvents.report(
-						"Single Player Mode: FreePlayMode Button Pressed", ma);
+						"Single Player Mode: FreePlayMode Button Pressed", mainActivity);
 
 			}
 			break;
@@ -950,7 +950,7 @@ public class PianoSceneLowRes extends GameScene {
 				songTitle.setVisible(true);
 				gameMode = GAMEMODE.Baby;
 				AppEvents.report(
-						"Single Player Mode: BabyPlayMode Button Pressed", ma);
+						"Single Player Mode: BabyPlayMode Button Pressed", mainActivity);
 
 			}
 			break;
@@ -991,9 +991,9 @@ public class PianoSceneLowRes extends GameScene {
 				gameMode = GAMEMODE.Piano;
 				// Only Piano mode starts the blinking-key timer. The callback stops it once the
 				// mode changes.
-				scene.registerUpdateHandler(playbackTimerHandler);
+				scene.registerUpdateHandler(tipsTimerHandler);
 				AppEvents.report(
-						"Single Player Mode: TipsPlayMode Button Pressed", ma);
+						"Single Player Mode: TipsPlayMode Button Pressed", mainActivity);
 			}
 			break;
 		case RecorderButton:
@@ -1012,7 +1012,7 @@ public class PianoSceneLowRes extends GameScene {
 				}
 				gameMode = GAMEMODE.Music;
 				AppEvents.report("Single Player Mode: Record Button Pressed",
-						ma);
+						mainActivity);
 
 			} else {
 				// Switching to free play first saves the current recorder to its file, before the
@@ -1031,7 +1031,7 @@ public class PianoSceneLowRes extends GameScene {
 					Date date = new Date();
 					recorderTimer = date.getTime();
 					AppEvents.report("Single Player Mode: Record Button Pressed",
-							ma);
+							mainActivity);
 				}
 			}
 			break;
@@ -1045,9 +1045,9 @@ public class PianoSceneLowRes extends GameScene {
 				// The playback thread sees Playbackstop before its next note and sets the mode
 				// back to Music.
 				gameMode = GAMEMODE.Playbackstop;
-				AppEvents.report("Single Player Mode: Play Button Pressed", ma);
+				AppEvents.report("Single Player Mode: Play Button Pressed", mainActivity);
 			} else {
-				AppEvents.report("Single Player Mode: Play Button Pressed", ma);
+				AppEvents.report("Single Player Mode: Play Button Pressed", mainActivity);
 				pressButton(BUTTON.MusicGameModeButton);
 				// playMusicNotes sleeps between notes, so playback runs on its own thread instead
 				// of blocking the thread that delivers touches.
@@ -1102,7 +1102,7 @@ public class PianoSceneLowRes extends GameScene {
 						.setTextureRegion(
 								interfaceTextureManager
 										.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/bt_soundmode_kid.png"));
-				AppEvents.report("Single Player Mode: Sound type: Kid", ma);
+				AppEvents.report("Single Player Mode: Sound type: Kid", mainActivity);
 
 			} else if (musicMode == MUSICMODE.PianoMode) {
 				musicMode = MUSICMODE.AnimalMode;
@@ -1112,7 +1112,7 @@ public class PianoSceneLowRes extends GameScene {
 								interfaceTextureManager
 										.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/bt_soundmode_animal.png"));
 				AppEvents.report("Single Player Mode: Sound type: Character",
-						ma);
+						mainActivity);
 
 			} else if (musicMode == MUSICMODE.KidMode) {
 				musicMode = MUSICMODE.PianoMode;
@@ -1121,7 +1121,7 @@ public class PianoSceneLowRes extends GameScene {
 						.setTextureRegion(
 								interfaceTextureManager
 										.getTextureRegionByFilename("BabyPiano_IMG/LowRes/PianoScene/bt_soundmode_piano.png"));
-				AppEvents.report("Single Player Mode: Sound type: Piano", ma);
+				AppEvents.report("Single Player Mode: Sound type: Piano", mainActivity);
 
 			}
 			break;
@@ -1184,14 +1184,14 @@ public class PianoSceneLowRes extends GameScene {
 
 			if (!songs.songlist[songs.currentsong].isLastNote()) {
 				int currentkey = songs.songlist[songs.currentsong]
-						.getNotewoIncreament().key;
+						.getNoteWithoutIncrement().key;
 				if(currentkey==keyid){
 					songs.songlist[songs.currentsong].getNote();
 				}
 			} else {
 				// finish palying
 				int currentkey = songs.songlist[songs.currentsong]
-						.getNotewoIncreament().key;
+						.getNoteWithoutIncrement().key;
 				// Matching the last note ends the lesson. Free play is restored, and the blink
 				// timer stops on its next tick because the mode changed. The finish sound and the
 				// whole song then play on a separate thread.
@@ -1310,14 +1310,14 @@ public class PianoSceneLowRes extends GameScene {
 			saveMusicnote.add(new MusicNote(400, musicnote.get(musicnote.size() - 1).key));
 			
 			// end
-			BabyPianoFullActivity ma = ((BabyPianoFullActivity) mainActivityContext);
+			BabyPianoFullActivity mainActivity = (BabyPianoFullActivity) mainActivityContext;
 			HashMap<String, String> fileInfo = new HashMap<String, String>();
 			// Reports the note count and the summed gaps in ms, which leave out the last note's
 			// gap.
 			fileInfo.put("Key", ""+musicnote.size());
 			fileInfo.put("Time", ""+totalTime);
 			
-			AppEvents.report("Single Player Mode: Record File Information ", fileInfo, ma);
+			AppEvents.report("Single Player Mode: Record File Information ", fileInfo, mainActivity);
 			// MODE_PRIVATE replaces any earlier file with this name.
 			FileOutputStream fos = context.openFileOutput(filename,
 					Context.MODE_PRIVATE);

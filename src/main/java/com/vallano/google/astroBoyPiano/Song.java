@@ -49,7 +49,7 @@ public class Song {
 	/**
 	 * Returns the note at currentnote without stepping on; null past the end.
 	 */
-	public MusicNote getNotewoIncreament() {
+	public MusicNote getNoteWithoutIncrement() {
 		MusicNote ret = null;
 		if (currentnote >= 0 && currentnote < musicnotes.size()) {
 			ret = musicnotes.get(currentnote);

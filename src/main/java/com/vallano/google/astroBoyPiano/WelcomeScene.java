@@ -131,9 +131,9 @@ public class WelcomeScene extends GameScene{
 	@Override
 	public void onLoadSoundResource() {
 		//1. load the SoundSource to SoundManager
-		soundManger.addSound("ButtonSound", "BabyPiano_AUDIO/Switch.mp3");
+		soundManager.addSound("ButtonSound", "BabyPiano_AUDIO/Switch.mp3");
 		//2. get the Sound From Sound Manager
-		buttonSound = soundManger.getSound("ButtonSound");
+		buttonSound = soundManager.getSound("ButtonSound");
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class WelcomeScene extends GameScene{
 					      	// The counter is raised before the check, so the rating prompt first
 					      	// appears on the fifth mode press. It repeats on every fifth press
 					      	// until a rating is recorded.
-					      	AppUtil.incresePlayCounter(mainActivityContext);
+					      	AppUtil.increasePlayCounter(mainActivityContext);
 					      	Log.d("playCounter", "" + AppUtil.getPlayCounter(mainActivity));
 					      	if (!AppUtil.getRated(mainActivity) && 
 					      			AppUtil.getPlayCounter(mainActivity) % 5 == 0) {
@@ -217,7 +217,7 @@ public class WelcomeScene extends GameScene{
 							engine.setScene(scenes.get("DualPiano").getScene());
 							BabyPianoFullActivity mainActivity = (BabyPianoFullActivity)mainActivityContext;
 					      	mainActivity.SCREEN_TAG = "DualPiano";
-					      	AppUtil.incresePlayCounter(mainActivityContext);
+					      	AppUtil.increasePlayCounter(mainActivityContext);
 					      	Log.d("playCounter", "" + AppUtil.getPlayCounter(mainActivity));
 					      	if (!AppUtil.getRated(mainActivity) && 
 					      			AppUtil.getPlayCounter(mainActivity) % 5 == 0) {
